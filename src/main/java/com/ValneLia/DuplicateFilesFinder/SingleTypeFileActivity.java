@@ -255,6 +255,7 @@ public class SingleTypeFileActivity extends Activity {
         btnMoveImage = (Button) findViewById(R.id.moveImage);
         btnCopyFile = (Button) findViewById(R.id.copyImage);
         buttonScanAgain = (Button) findViewById(R.id.btnscanAgain);
+        buttonScanAgain.setOnClickListener(v -> new MyAsync().execute());
         // The scan starts before the listeners below are wired; its onPostExecute runs on the main
         // thread after onCreate returns.
         new MyAsync().execute();

@@ -156,6 +156,7 @@ public class DuplicateVideoFragment extends Fragment implements
 		btnCopyFile = (Button) view.findViewById(R.id.copyImage);
 		optationImg = (ImageView) view.findViewById(R.id.OptionImg);
 		optationImg.setVisibility(View.GONE);
+		optationImg.setOnClickListener(v -> showSelectionDialog());
 		linearLayoutBtn = (LinearLayout) view.findViewById(R.id.linearBtn);
 		// onPostExecute runs on the main thread, so it cannot run before this method returns. The
 		// static adapter flags set below are therefore already in place when the adapter is
