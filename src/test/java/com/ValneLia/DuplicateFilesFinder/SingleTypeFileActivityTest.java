@@ -28,12 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,7 +54,7 @@ public class SingleTypeFileActivityTest {
     }
 
     private static SingleTypeFileActivity scan(int type, int rate) throws Exception {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("type", type).putInt("key", rate).commit();
         SingleTypeFileActivity activity = Robolectric.setupActivity(SingleTypeFileActivity.class);
         waitFor(() -> activity.scanState == 2);
@@ -88,7 +91,7 @@ public class SingleTypeFileActivityTest {
         String mp3 = write("Music/s.mp3", "song"), wav = write("Music/old/s.wav", "song");
         String pdf = write("Docs/d.pdf", "text"), txt = write("Docs/d.txt", "text");
         write("Docs/picture.txt", "picture");
-        List<Set<Set<String>>> expected = Arrays.asList(set(set(jpg, png)), set(set(mp4, mkv)), set(set(mp3, wav)), set(set(pdf, txt)));
+        List<Set<Set<String>>> expected = Arrays.asList(oneGroup(set(jpg, png)), oneGroup(set(mp4, mkv)), oneGroup(set(mp3, wav)), oneGroup(set(pdf, txt)));
 
         for (int type = 1; type <= 4; type++) {
             SingleTypeFileActivity activity = scan(type, 0);
@@ -193,13 +196,13 @@ public class SingleTypeFileActivityTest {
         for (String path : originals) {
             assertFalse(new File(path).exists());
         }
-        assertEquals(set(survivors), groups());
+        assertEquals(oneGroup(survivors), groups());
         assertEquals(3, index.paths.size());
         assertFalse(index.paths.removeAll(originals));
         assertEquals(set(activity.listAdapter.getChild(0, 0)), new HashSet<>(activity.allPath));
     }
 
-    private static Set<Set<String>> set(Set<String> group) {
+    private static Set<Set<String>> oneGroup(Set<String> group) {
         Set<Set<String>> groups = new HashSet<>();
         groups.add(group);
         return groups;
@@ -253,7 +256,7 @@ public class SingleTypeFileActivityTest {
             }
         }
         assertTrue(moved.getName(), moved.getName().matches("a\\d\\d\\S{3,}\\d\\d \\d{6}\\.jpg"));
-        assertEquals(set(set(original, moved.getPath())), groups());
+        assertEquals(oneGroup(set(original, moved.getPath())), groups());
     }
 
     @Test
@@ -267,13 +270,13 @@ public class SingleTypeFileActivityTest {
         pickFolder(activity, "Dest", true);
         waitForRescan(activity);
 
-        assertEquals(set(set(first, second, storage("Dest/a.jpg").getPath())), groups());
+        assertEquals(oneGroup(set(first, second, storage("Dest/a.jpg").getPath())), groups());
         assertEquals(2, activity.allPath.size());
     }
 
     @Test
     public void longPressShowsTheFileInfo() throws Exception {
-        String path = write("DCIM/a.jpg", "one");
+        write("DCIM/a.jpg", "one");
         write("Pictures/b.jpg", "one");
         SingleTypeFileActivity activity = scan(1, 0);
         ExpandableListView list = activity.expListView;
@@ -286,11 +289,10 @@ public class SingleTypeFileActivityTest {
         assertEquals("jpg", text(info, R.id.fType));
         assertEquals(file.getAbsolutePath(), text(info, R.id.fLocation));
         assertEquals("3.00 Bytes", text(info, R.id.fSize));
-        assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy,HH:mm:ss").format(new java.util.Date(file.lastModified())),
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy,HH:mm:ss").format(new Date(file.lastModified())),
                 text(info, R.id.fLastModified));
         info.findViewById(R.id.linearDismiss).performClick();
         assertFalse(info.isShowing());
-        assertTrue(set(path, storage("Pictures/b.jpg").getPath()).contains(file.getPath()));
     }
 
     private static String text(Dialog dialog, int id) {

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -101,8 +100,7 @@ public class StartTest {
     @Test
     public void withoutAccessAllowOpensTheSettingsAndAGrantGoesOn() {
         Device.allFilesAccess(false);
-        ActivityController<SelectFilesToScan> controller = Robolectric.buildActivity(SelectFilesToScan.class).setup();
-        SelectFilesToScan home = controller.get();
+        SelectFilesToScan home = Robolectric.setupActivity(SelectFilesToScan.class);
         home.findViewById(R.id.linearVideo).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
