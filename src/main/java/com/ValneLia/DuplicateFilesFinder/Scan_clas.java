@@ -57,7 +57,7 @@ public class Scan_clas extends Activity {
     static final String ITEM_SKU = "stop.ads";
     SharedPreferences sharedPreferencesStopAd;
     public static Boolean check;
-    int state = 0;
+    volatile int state = 0;
     public List<String> allPath;
     SharedPreferences menupref;
     int counter = 0;
@@ -157,6 +157,10 @@ public class Scan_clas extends Activity {
     public Multimap showFileNames(List<File> listOfFiles) {
         Multimap myMultimap = ArrayListMultimap.create();
         for (File file : listOfFiles) {
+            // Stop on the back prompt ends the hashing.
+            if (state == 2) {
+                break;
+            }
             com.google.common.hash.HashCode hc = generateMD5(file);
             // files that could not be read have no hash and are skipped
             if (hc != null) {
@@ -195,7 +199,8 @@ public class Scan_clas extends Activity {
         alertDialogBuilder.setPositiveButton("Stop", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                // onPostExecute reads state 2 to skip opening MainActivity.
+                // The scan reads state 2 to stop hashing and counting, and onPostExecute to skip
+                // opening MainActivity.
                 state = 2;
                 finish();
             }
@@ -212,7 +217,7 @@ public class Scan_clas extends Activity {
 
     /**
      * The scan runs entirely before any progress is shown. Afterwards the bar counts to 100 in 100
-     * ms steps, which adds about 10 seconds whatever the result.
+     * ms steps, which adds about 10 seconds whatever the result, unless Stop was chosen.
      */
     class MyAsync extends AsyncTask<Void, Integer, Void> {
 
@@ -239,7 +244,7 @@ public class Scan_clas extends Activity {
             new AdapterCheckboxMultiSelectionAll(Scan_clas.this, listDataHeader, listDataChild);
            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAll.pathsAllDuplicate;
-            while (status < 100) {
+            while (status < 100 && state != 2) {
                 status += 1;
                 publishProgress(new Integer[]{status});
                 SystemClock.sleep(100);

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class SelectFilesToScan extends AppCompatActivity {
 
     LinearLayout linearLayoutImage, linearLayoutVideo, linearLayoutAudio, linearLayoutFiles, linearLayoutAll, linearads3;
-    static Activity activity;
+    Activity activity;
     int rate = 0;
     private Toolbar toolbar;
     private static final String TAG = "SelectFilesToScan";

@@ -109,7 +109,7 @@ public class SingleTypeFileActivity extends Activity {
     String applink = "https://play.google.com/store/apps/details?id=com.ValneLia.DuplicateFilesFinder";
     ImageView optionImg;
     boolean isResumed = false;
-    int stopState = 0;
+    volatile int stopState = 0;
     int scanState = 0;
     private ProgressBar progressBar;
     /**
@@ -341,17 +341,17 @@ public class SingleTypeFileActivity extends Activity {
 
     /**
      * The result of File.delete() is not checked, so the index row is removed even when the file
-     * itself stays.
+     * itself stays. An exception skips only the path that raised it.
      */
     public void deleteFiles() {
-        try {
-            for (String p : allPath) {
+        for (String p : allPath) {
+            try {
                 File file = new File(p);
                 file.delete();
                 deleteFileFromMediaStore(SingleTypeFileActivity.this.getContentResolver(), file);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -529,8 +529,16 @@ public class SingleTypeFileActivity extends Activity {
 
         for (final File file : imageFileList) {
 
-            // Several paths under one key mean identical content, whatever the file names.
-            duplicatesMultimap.put(generateMD5(file).toString(), file.getPath());
+            // Stop on the back prompt ends the hashing.
+            if (stopState == 2) {
+                break;
+            }
+            HashCode hash = generateMD5(file);
+            // Several paths under one key mean identical content, whatever the file names; files
+            // that could not be read have no hash and are left out.
+            if (hash != null) {
+                duplicatesMultimap.put(hash.toString(), file.getPath());
+            }
         }
         return duplicatesMultimap;
     }
@@ -586,8 +594,8 @@ public class SingleTypeFileActivity extends Activity {
             allPath = AdapterCheckboxMultiSelectionAll.pathsAllDuplicate;
 
             // The progress is timed, not tied to scan work: 100 steps of 100 ms add at least 10
-            // seconds after hashing ends.
-            while (status < 100) {
+            // seconds after hashing ends, unless Stop was chosen.
+            while (status < 100 && stopState != 2) {
                 status++;
                 publishProgress(status);
                 SystemClock.sleep(100);
@@ -873,7 +881,8 @@ public class SingleTypeFileActivity extends Activity {
             builder.setCancelable(false);
             builder.setPositiveButton("Stop", (dialog, id) -> {
                 dialog.cancel();
-                // Stop sets stopState to 2 and finishes the activity.
+                // Stop sets stopState to 2, which ends the scan's hashing and progress, and finishes
+                // the activity.
                 stopState = 2;
 
                 finish();
@@ -971,11 +980,13 @@ public class SingleTypeFileActivity extends Activity {
         File file1 = new File(source);
         File file2 = new File(target + "/" + file1.getName());
         // On a name clash the "ddMMMyy HHmmss" stamp goes before the last '.', e.g. "a.b.txt"
-        // keeps "a.b" and ".txt" with the stamp between them.
-        if (file2.exists()) {
+        // keeps "a.b" and ".txt" with the stamp between them; a stamped name that is taken too
+        // gets the next second's stamp.
+        long appearance_Time = System.currentTimeMillis();
+        while (file2.exists()) {
             String old_fileName = file1.getName();
-            long appearance_Time = System.currentTimeMillis();
-            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date());
+            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
+            appearance_Time += 1000;
             Log.e("stamp", new_fileName);
             int Position_to_put_Text = old_fileName.lastIndexOf('.');
             String finalFileName = old_fileName.substring(0, Position_to_put_Text) + new_fileName + old_fileName.substring(Position_to_put_Text);
@@ -984,17 +995,15 @@ public class SingleTypeFileActivity extends Activity {
         try {
             // A source that no longer exists is skipped without output.
             if (file1.exists()) {
-                InputStream myInput = new FileInputStream(file1);
-                OutputStream myOutput = new FileOutputStream(file2);
-
-                byte[] buffer = new byte[1024];
-                int length;
-                // read() returns -1 at end of stream; the > 0 test also stops the loop there.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = new FileInputStream(file1);
+                     OutputStream myOutput = new FileOutputStream(file2)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read() returns -1 at end of stream; the > 0 test also stops the loop there.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
-                myInput.close();
-                myOutput.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1007,26 +1016,25 @@ public class SingleTypeFileActivity extends Activity {
     private void moveFileFE(String source, String target) {
         File file1 = new File(source);
         File file2 = new File(target + "/" + file1.getName());
-        if (file2.exists()) {
+        long appearance_Time = System.currentTimeMillis();
+        while (file2.exists()) {
             String old_fileName = file1.getName();
-            long appearance_Time = System.currentTimeMillis();
-            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date());
+            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
+            appearance_Time += 1000;
             int Position_to_put_Text = old_fileName.lastIndexOf('.');
             String finalFileName = old_fileName.substring(0, Position_to_put_Text) + new_fileName + old_fileName.substring(Position_to_put_Text);
             file2 = new File(target + "/" + finalFileName);
         }
         try {
             if (file1.exists()) {
-                InputStream myInput = new FileInputStream(file1);
-                OutputStream myOutput = new FileOutputStream(file2);
-
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = new FileInputStream(file1);
+                     OutputStream myOutput = new FileOutputStream(file2)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
-                myInput.close();
-                myOutput.close();
                 // The source is deleted only after both streams close without an exception, so a
                 // failed copy leaves the original in place.
                 file1.delete();
@@ -1173,11 +1181,15 @@ public class SingleTypeFileActivity extends Activity {
     }
 
     /**
-     * Runs on every showDialog call, so the picker reflects curFolder each time it opens.
+     * Runs on every showDialog call, so the picker reflects curFolder each time it opens. The copy
+     * and move pickers share the view fields, so they are pointed at the picker being shown.
      */
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         super.onPrepareDialog(id, dialog, args);
+        textFolder = (TextView) dialog.findViewById(R.id.folder);
+        buttonUp = (Button) dialog.findViewById(R.id.up);
+        dialog_ListView = (ListView) dialog.findViewById(R.id.dialoglist);
         switch (id) {
             case CUSTOM_DIALOG_ID_COPY:
                 ListDir(curFolder);
@@ -1271,7 +1283,7 @@ public class SingleTypeFileActivity extends Activity {
         fileLastModified.setText(file_modified);
 
 // Load the image using Glide
-        if (filePath.endsWith(".mp3") || filePath.endsWith(".wav") || filePath.endsWith(".wma") || filePath.endsWith(".aiff") || filePath.endsWith(".midi")) {
+        if (filePath.endsWith(".mp3") || filePath.endsWith(".wav") || filePath.endsWith(".wma") || filePath.endsWith(".aiff") || filePath.endsWith(".midi") || filePath.endsWith(".aac")) {
             // Audio and document files get a fixed icon; video and other files are loaded by path,
             // with no_preview on failure.
             Glide.with(this.getApplication()).load(R.drawable.audio).placeholder(0).error(R.drawable.no_preview).into(ImgImge);

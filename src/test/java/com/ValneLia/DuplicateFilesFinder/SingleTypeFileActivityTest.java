@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +92,7 @@ public class SingleTypeFileActivityTest {
         String mp3 = write("Music/s.mp3", "song"), wav = write("Music/old/s.wav", "song");
         String pdf = write("Docs/d.pdf", "text"), txt = write("Docs/d.txt", "text");
         write("Docs/picture.txt", "picture");
+        Files.createSymbolicLink(storage("DCIM/unreadable.jpg").toPath(), storage("DCIM/gone.jpg").toPath());
         List<Set<Set<String>>> expected = Arrays.asList(oneGroup(set(jpg, png)), oneGroup(set(mp4, mkv)), oneGroup(set(mp3, wav)), oneGroup(set(pdf, txt)));
 
         for (int type = 1; type <= 4; type++) {
@@ -233,30 +235,41 @@ public class SingleTypeFileActivityTest {
     }
 
     @Test
-    public void moveTakesTheSelectionIntoThePickedFolderStampingAClash() throws Exception {
+    public void moveTakesTheSelectionIntoThePickedFolderStampingEachClash() throws Exception {
         write("DCIM/a.jpg", "one");
         write("Pictures/a.jpg", "one");
+        write("Camera/a.jpg", "two");
+        write("Download/a.jpg", "two");
         String taken = write("Dest/a.jpg", "other");
         SingleTypeFileActivity activity = scan(1, 0);
-        String original = activity.listAdapter.getChild(0, 0), duplicate = activity.allPath.get(0);
+        Set<String> originals = set(activity.listAdapter.getChild(0, 0), activity.listAdapter.getChild(1, 0));
+        List<String> duplicates = new ArrayList<>(activity.allPath);
 
         activity.findViewById(R.id.moveImage).performClick();
         pickFolder(activity, "Dest", false);
-        assertTrue(new File(duplicate).exists());
+        assertTrue(new File(duplicates.get(0)).exists());
 
         activity.findViewById(R.id.moveImage).performClick();
         pickFolder(activity, "Dest", true);
         waitForRescan(activity);
 
-        assertFalse(new File(duplicate).exists());
-        File moved = null;
-        for (File file : storage("Dest").listFiles()) {
-            if (!file.getPath().equals(taken)) {
-                moved = file;
+        Set<String> paths = new HashSet<>(originals);
+        for (String duplicate : duplicates) {
+            assertFalse(new File(duplicate).exists());
+        }
+        for (File moved : storage("Dest").listFiles()) {
+            if (!moved.getPath().equals(taken)) {
+                assertTrue(moved.getName(), moved.getName().matches("a\\d\\d\\S{3,}\\d\\d \\d{6}\\.jpg"));
+                paths.add(moved.getPath());
             }
         }
-        assertTrue(moved.getName(), moved.getName().matches("a\\d\\d\\S{3,}\\d\\d \\d{6}\\.jpg"));
-        assertEquals(oneGroup(set(original, moved.getPath())), groups());
+        assertEquals(4, paths.size());
+        Set<String> grouped = new HashSet<>();
+        for (Set<String> group : groups()) {
+            assertEquals(2, group.size());
+            grouped.addAll(group);
+        }
+        assertEquals(paths, grouped);
     }
 
     @Test
@@ -325,6 +338,9 @@ public class SingleTypeFileActivityTest {
 
     @Test
     public void backWhileScanningAsksToStopOrResume() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putInt("type", 1).commit();
+        write("DCIM/a.jpg", "one");
+        write("DCIM/b.jpg", "one");
         CountDownLatch hold = Device.holdBackgroundTasks();
         try {
             SingleTypeFileActivity activity = Robolectric.buildActivity(SingleTypeFileActivity.class).create().get();
@@ -340,6 +356,8 @@ public class SingleTypeFileActivityTest {
             waitFor(activity::isFinishing);
             hold.countDown();
             waitFor(() -> activity.scanState == 2);
+            assertTrue("the timed progress stops", activity.status < 100);
+            assertTrue("hashing stops", SingleTypeFileActivity.listDataChild.isEmpty());
         } finally {
             hold.countDown();
         }

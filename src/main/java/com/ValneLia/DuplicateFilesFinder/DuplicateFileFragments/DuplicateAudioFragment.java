@@ -93,7 +93,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
     SharedPreferences sharedPreferencesStopAd;
     static final String ITEM_SKU = "stop.ads";
     ImageView optationImg;
-    static Activity activity;
+    Activity activity;
     private OnCompleteDeleteAudio mListener;
 
 
@@ -201,7 +201,8 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         });
 
         btnSelect.setOnClickListener(view -> {
-            if (!listAdapter.isEmpty()) {
+            // listAdapter stays null until the first scan ends, and nothing is listed before.
+            if (listAdapter != null && !listAdapter.isEmpty()) {
                 showSelectionDialog();
             } else {
                 CallDialog.showDialog(getContext(), "", "Nothing to select", "");
@@ -213,7 +214,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         btnDeleteImage.setOnClickListener(view -> {
 
 
-            if (allPath.size() == 0) {
+            if (listAdapter == null || allPath.size() == 0) {
 
                 CallDialog.showDialog(getContext(), "", "Nothing to delete", "");
 
@@ -243,7 +244,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
         btnMoveImage.setOnClickListener(view -> {
 
-            if (allPath.size() == 0) {
+            if (listAdapter == null || allPath.size() == 0) {
 
                 CallDialog.showDialog(getContext(), "", "Nothing to move", "");
 
@@ -260,7 +261,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
         btnCopyFile.setOnClickListener(view -> {
 
-            if (allPath.size() == 0) {
+            if (listAdapter == null || allPath.size() == 0) {
 
                 CallDialog.showDialog(getContext(), "", "Nothing to copy", "");
 
@@ -279,8 +280,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // super always receives true, whatever isVisibleToUser is.
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (this.isVisible()) {
             // we check that the fragment is becoming visible
@@ -301,17 +301,16 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
     public void deleteFiles() {
 
-        try {
-
-            for (String path : allPath) {
+        // An exception skips only the path that raised it.
+        for (String path : allPath) {
+            try {
                 File file = new File(path);
                 file.delete();
 
                 deleteFileFromMediaStore(getActivity().getContentResolver(), file);
+            } catch (Exception e) {
+
             }
-
-        } catch (Exception e) {
-
         }
     }
 
@@ -537,12 +536,14 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
 
         // On a name clash, the ddMMMyy HHmmss timestamp is put before the last dot, so "song.mp3"
-        // becomes "song" + timestamp + ".mp3". The clock has second resolution.
-        if (outfile.exists()) {
+        // becomes "song" + timestamp + ".mp3". The clock has second resolution, so a stamped name
+        // that is taken too gets the next second's stamp.
+        long time = System.currentTimeMillis();
+        while (outfile.exists()) {
             String filename = ifile.getName();
-            long time = System.currentTimeMillis();
             DateFormat df = new SimpleDateFormat("ddMMMyy HHmmss");
-            Date date = new Date();
+            Date date = new Date(time);
+            time += 1000;
             String myFiledate = (df.format(date));
 
             Log.e("stamp", myFiledate);
@@ -579,6 +580,16 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             np.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the streams that a failed read or write left open.
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -602,12 +613,13 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
         // Same renaming rule as in copyFileFE: the timestamp is inserted before the extension when
         // the target name is taken.
-        if (outfile.exists()) {
+        long time = System.currentTimeMillis();
+        while (outfile.exists()) {
             String filename = ifile.getName();
 
-            long time = System.currentTimeMillis();
             DateFormat df = new SimpleDateFormat("ddMMMyy HHmmss");
-            Date date = new Date();
+            Date date = new Date(time);
+            time += 1000;
             String myFiledate = (df.format(date));
 
             Log.e("stamp", myFiledate);
@@ -645,6 +657,16 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             np.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes the streams that a failed read or write left open.
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -931,7 +953,10 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         // The adapter flags are static and outlive this fragment, so they are reset here.
         AdapterCheckboxMultiSelectionAudio.allcheckedOrg = false;
         AdapterCheckboxMultiSelectionAudio.allchecked = false;
-        listAdapter.notifyDataSetChanged();
+        // listAdapter is still null when the first scan has not ended.
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     public void dialogItemInfo(String fileName) {
@@ -1005,7 +1030,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
         // Audio files get a fixed icon. Anything not matched below is handed to Glide as a path,
         // with no_preview shown if it cannot load.
-        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".wma") || fileName.endsWith(".aiff") || fileName.endsWith(".midi")) {
+        if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".wma") || fileName.endsWith(".aiff") || fileName.endsWith(".midi") || fileName.endsWith(".aac")) {
             Glide.with(getContext()).load(R.drawable.audio).placeholder(0).error(R.drawable.no_preview).into(fileImage);
         } else if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") ||
                 fileName.endsWith(".flv") || fileName.endsWith(".mpg") || fileName.endsWith(".mpeg") ||

@@ -69,7 +69,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
     private static final String TAG = "DuplicateFilesFragment";
     public static int fil;
     public static List<String> allPath;
-    static Activity activity;
+    Activity activity;
     Boolean check;
     SharedPreferences pref, sharedPreferencesStopAd;
     AlertDialog dialogSelectFiles, dialogPause, dialogCopy, dialogFolderName, dialogItemInfo;
@@ -133,8 +133,8 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
         activity = getActivity();
 
-        // listAdapter and allPath are first assigned in MyAsync.onPostExecute. The button handlers
-        // below read them, so they depend on this scan having finished.
+        // listAdapter and allPath are first assigned in MyAsync.onPostExecute. Until then the button
+        // handlers below find nothing to act on.
         new MyAsync().execute();
 
         optationImg.setOnClickListener(v -> showSelectionDialog());
@@ -180,7 +180,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!listAdapter.isEmpty()) {
+                if (listAdapter != null && !listAdapter.isEmpty()) {
                     showSelectionDialog();
                 } else {
                     CallDialog.showDialog(getContext(), "", "Nothing to select", "");
@@ -195,7 +195,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
             @Override
             public void onClick(View v) {
 
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to delete", "");
 
                 } else {
@@ -224,7 +224,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         btnMoveImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to move", "");
 
                 } else {
@@ -242,7 +242,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         btnCopyFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to copy", "");
 
 
@@ -264,7 +264,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (this.isVisible()) {
 
@@ -282,20 +282,19 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
     /**
      * Deletes every path in allPath and its MediaStore row. A false result from File.delete() is
-     * ignored, and the MediaStore row is removed anyway. Any exception ends the loop silently, and
-     * later paths are left in place.
+     * ignored, and the MediaStore row is removed anyway. An exception skips only the path that
+     * raised it.
      */
     public void deleteFiles() {
 
-        try {
-            for (String path : allPath) {
+        for (String path : allPath) {
+            try {
                 File file = new File(path);
                 file.delete();
 
                 deleteFileFromMediaStore(getActivity().getContentResolver(), file);
+            } catch (Exception e) {
             }
-
-        } catch (Exception e) {
         }
     }
 
@@ -645,11 +644,10 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
     /**
      * Copies one file into the directory inputFile. If a file with that name already exists, a
      * stamp in ddMMMyy HHmmss form is inserted before the last dot, so report.pdf becomes "report"
-     * + stamp + ".pdf". The stamp has one-second resolution.
+     * + stamp + ".pdf". The stamp has one-second resolution, so a stamped name that is taken too
+     * gets the next second's stamp.
      */
     private void copyFileFE(String inputPath, String inputFile) {
-        InputStream in;
-        OutputStream out;
         File fIn;
         File outFile;
 
@@ -657,14 +655,15 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
         outFile = new File(inputFile + "/" + fIn.getName());
 
-        if (outFile.exists()) {
+        long timeInMillis = System.currentTimeMillis();
+        while (outFile.exists()) {
             String filenameWithoutExtension = fIn.getName();
-            long timeInMillis = System.currentTimeMillis();
 
             String stamp;
             DateFormat simple = new SimpleDateFormat("ddMMMyy HHmmss");
 
             Date result = new Date(timeInMillis);
+            timeInMillis += 1000;
             stamp = simple.format(result);
             Log.e("stamp", stamp);
 
@@ -689,21 +688,19 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         try {
             if (fIn.exists()) {
 
-                in = new FileInputStream(fIn);
-                out = new FileOutputStream(outFile);
+                try (InputStream in = new FileInputStream(fIn);
+                     OutputStream out = new FileOutputStream(outFile)) {
 
-                byte[] buffer = new byte[1024];
-                int read;
+                    byte[] buffer = new byte[1024];
+                    int read;
 
 
-                // read() returns -1 at end of stream, and 0 is treated the same way.
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                    // read() returns -1 at end of stream, and 0 is treated the same way.
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
 
+                    }
                 }
-
-                in.close();
-                out.close();
 
             }
         } catch (Exception e) {
@@ -770,8 +767,6 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * streams close without an exception, so a failed copy leaves the original in place.
      */
     private void moveFileFE(String inputPath, String inputFile) {
-        InputStream in;
-        OutputStream out;
         File fIn;
         File outFile;
 
@@ -779,16 +774,17 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
         outFile = new File(inputFile + "/" + fIn.getName());
 
-        if (outFile.exists()) {
+        long timeInMillis = System.currentTimeMillis();
+        while (outFile.exists()) {
 
 
             String filenameWithoutExtension = fIn.getName();
-            long timeInMillis = System.currentTimeMillis();
 
             String stamp;
             DateFormat simple = new SimpleDateFormat("ddMMMyy HHmmss");
 
             Date result = new Date(timeInMillis);
+            timeInMillis += 1000;
             stamp = simple.format(result);
             Log.e("stamp", stamp);
 
@@ -811,20 +807,18 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         try {
             if (fIn.exists()) {
 
-                in = new FileInputStream(fIn);
-                out = new FileOutputStream(outFile);
+                try (InputStream in = new FileInputStream(fIn);
+                     OutputStream out = new FileOutputStream(outFile)) {
 
-                byte[] buffer = new byte[1024];
-                int read;
+                    byte[] buffer = new byte[1024];
+                    int read;
 
 
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
 
+                    }
                 }
-
-                in.close();
-                out.close();
 
                 fIn.delete();
 
@@ -906,7 +900,10 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         // this selection.
         AdapterCheckboxMultiSelectionFiles.allcheckedOrg = false;
         AdapterCheckboxMultiSelectionFiles.allchecked = false;
-        listAdapter.notifyDataSetChanged();
+        // listAdapter is still null when the first scan has not ended.
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -90,7 +90,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
     SharedPreferences sharedPreferencesStopAd;
     Boolean check;
     View view;
-    static Activity activity;
+    Activity activity;
     LinearLayout linearLayoutBtn;
 
     SharedPreferences pref;
@@ -185,7 +185,8 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
             @Override
             public void onClick(View view) {
 
-                if (listAdapter.isEmpty()) {
+                // listAdapter stays null until the first scan ends, and nothing is listed before.
+                if (listAdapter == null || listAdapter.isEmpty()) {
 
                     CallDialog.showDialog(getContext(), "", "Nothing to select", "");
 
@@ -199,7 +200,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         btnDeleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to delete", "");
                 } else {
                     new AlertDialog.Builder(getActivity())
@@ -225,7 +226,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         btnMoveImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to move", "");
                 } else {
 
@@ -244,7 +245,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         btnCopyFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (allPath.size() == 0) {
+                if (listAdapter == null || allPath.size() == 0) {
                     CallDialog.showDialog(getContext(), "", "Nothing to copy", "");
                 } else {
 
@@ -263,7 +264,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         if (this.isVisible()) {
             // we check that the fragment is becoming visible
             if (isVisibleToUser) {
@@ -279,19 +280,18 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
     }
 
     public void deleteFiles() {
-        try {
-            // Any exception ends the loop silently, so the paths after the failing one are left in
-            // place.
-            for (String s : allPath) {
+        // An exception skips only the path that raised it.
+        for (String s : allPath) {
+            try {
                 final String path = s;
                 File file = new File(path);
                 file.delete();
                 // Removes the media index entry as well, so the file stops being listed after the
                 // bytes are gone.
                 deleteFileFromMediaStore(getActivity().getContentResolver(), file);
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
         }
     }
 
@@ -498,7 +498,10 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
 
         for (File file : listFile) {
             HashCode hash = generateMD5(file);
-            multimap.put(hash.toString(), file.getPath());
+            // files that could not be read have no hash and are left out
+            if (hash != null) {
+                multimap.put(hash.toString(), file.getPath());
+            }
         }
 
         return multimap;
@@ -625,7 +628,8 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
     /**
      * When the target folder already has a file with the same name, the timestamp is inserted
      * before the last dot. For example "photo.jpg" becomes "photo" + stamp + ".jpg", with the
-     * stamp in the pattern ddMMMyy HHmmss. This step needs a dot in the name.
+     * stamp in the pattern ddMMMyy HHmmss; a stamped name that is taken too gets the next second's
+     * stamp. This step needs a dot in the name.
      */
     private void copyFileFE(String inputPath, String targetPath) {
         String nameFile = "";
@@ -633,10 +637,11 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         File file = new File(targetPath + "/" + filename.getName());
 
 
-        if (file.exists()) {
+        long time = System.currentTimeMillis();
+        while (file.exists()) {
             int position = filename.getName().lastIndexOf('.');
-            long time = System.currentTimeMillis();
-            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date());
+            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(time));
+            time += 1000;
             Log.e("stamp", stamp);
             nameFile = filename.getName();
             nameFile = nameFile.substring(0, position) + stamp + nameFile.substring(position);
@@ -644,19 +649,17 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         }
         try {
             if (filename.exists()) {
-                InputStream in = new FileInputStream(filename);
-                OutputStream out = new FileOutputStream(file);
+                try (InputStream in = new FileInputStream(filename);
+                     OutputStream out = new FileOutputStream(file)) {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
 
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-
-                int len;
-                // Copies in 1024-byte chunks until read reports the end of the stream.
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    int len;
+                    // Copies in 1024-byte chunks until read reports the end of the stream.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -713,10 +716,11 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         String nameFile = "";
         File filename = new File(inputPath);
         File file = new File(targetPath + "/" + filename.getName());
-        if (file.exists()) {
+        long time = System.currentTimeMillis();
+        while (file.exists()) {
             int position = filename.getName().lastIndexOf('.');
-            long time = System.currentTimeMillis();
-            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date());
+            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(time));
+            time += 1000;
             Log.e("stamp", stamp);
             nameFile = filename.getName();
             nameFile = nameFile.substring(0, position) + stamp + nameFile.substring(position);
@@ -724,18 +728,16 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         }
         try {
             if (filename.exists()) {
-                InputStream in = new FileInputStream(filename);
-                OutputStream out = new FileOutputStream(file);
+                try (InputStream in = new FileInputStream(filename);
+                     OutputStream out = new FileOutputStream(file)) {
+                    // Copy the bits from input stream to output stream
+                    byte[] buf = new byte[1024];
 
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
                 // Runs only after the copy loop and both close calls complete. If anything above
                 // throws, the source file stays.
                 filename.delete();
@@ -814,7 +816,10 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         AdapterCheckboxMultiSelectionOk.allcheckedManually = true;
         AdapterCheckboxMultiSelectionOk.allcheckedOrg = false;
         AdapterCheckboxMultiSelectionOk.allchecked = false;
-        listAdapter.notifyDataSetChanged();
+        // listAdapter is still null when the first scan has not ended.
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     class MyAsyncDelete extends AsyncTask<Void, Void, Void> {

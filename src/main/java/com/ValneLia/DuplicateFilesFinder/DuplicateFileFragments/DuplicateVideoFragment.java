@@ -79,7 +79,7 @@ public class DuplicateVideoFragment extends Fragment implements
 	ExpandableListView expListView;
 	HashMap<String, List<String>> listDataChild;
 	Button btnMoveImage, btnCopyFile, btnDeleteImage, btnSelect;
-	static Activity activity;
+	Activity activity;
 	View view;
 	CharSequence option;
 	AlertDialog dialogSelectFiles, dialogItemInfo, dialogPause, dialogCopy,
@@ -198,7 +198,8 @@ public class DuplicateVideoFragment extends Fragment implements
 			
 			@Override
 			public void onClick(View v) {
-				if (!listAdapter.isEmpty()) {
+				// listAdapter stays null until the first scan ends, and nothing is listed before.
+				if (listAdapter != null && !listAdapter.isEmpty()) {
 					showSelectionDialog();
 				} else
 					CallDialog.showDialog(getContext(), "",
@@ -211,7 +212,7 @@ public class DuplicateVideoFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
-				if (allPath.size() == 0) {
+				if (listAdapter == null || allPath.size() == 0) {
 					CallDialog.showDialog(getContext(), "",
 							"Nothing to delete", "");
 				} else {
@@ -241,7 +242,7 @@ public class DuplicateVideoFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
-				if (allPath.size() == 0) {
+				if (listAdapter == null || allPath.size() == 0) {
 					CallDialog.showDialog(getContext(), "",
 							"Nothing to move", "");
 				} else {
@@ -265,7 +266,7 @@ public class DuplicateVideoFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
-				if (allPath.size() == 0) {
+				if (listAdapter == null || allPath.size() == 0) {
 					CallDialog.showDialog(getContext(), "",
 							"Nothing to copy", "");
 				} else {
@@ -288,7 +289,7 @@ public class DuplicateVideoFragment extends Fragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(true);
+		super.setUserVisibleHint(isVisibleToUser);
 		if (this.isVisible()) {
 			// we check that the fragment is becoming visible
 			if (isVisibleToUser && !hasLoadedOnce) {
@@ -301,21 +302,20 @@ public class DuplicateVideoFragment extends Fragment implements
 
 	/**
 	 * Deletes every path in allPath and its MediaStore row. The result of File.delete() is not
-	 * checked, so the row is removed even when the file remains. Any exception ends the loop
-	 * silently, and the later paths are left untouched.
+	 * checked, so the row is removed even when the file remains. An exception skips only the path
+	 * that raised it.
 	 */
 	public void deleteFiles() {
 
-		try {
-			for (String item : allPath) {
+		for (String item : allPath) {
+			try {
 				File file = new File(item);
 				file.delete();
 				deleteFileFromMediaStore(getActivity().getContentResolver(),
 						file);
 
+			} catch (Exception e) {
 			}
-
-		} catch (Exception e) {
 		}
 
 		
@@ -513,7 +513,11 @@ public class DuplicateVideoFragment extends Fragment implements
 
 		for (File file : imageFiles) {
 
-			unique_map.put(generateMD5(file).toString(), file.getPath());
+			HashCode hash = generateMD5(file);
+			// files that could not be read have no hash and are left out
+			if (hash != null) {
+				unique_map.put(hash.toString(), file.getPath());
+			}
 
 		}
 		return unique_map;
@@ -582,19 +586,20 @@ public class DuplicateVideoFragment extends Fragment implements
 		// The destination keeps the source file name.
 		File newName=new File(outputPath+"/"+output.getName());
 
-		if(newName.exists()){
+		long time = System.currentTimeMillis();
+		while(newName.exists()){
 
 			String name=output.getName();
-			System.currentTimeMillis();
 
 			SimpleDateFormat sdf=new SimpleDateFormat("ddMMMyy HHmmss");
 
-			String curtime=sdf.format(new Date());
+			String curtime=sdf.format(new Date(time));
+			time += 1000;
 
 			Log.e("stamp", curtime);
 
 			// On a name clash, a ddMMMyy HHmmss timestamp goes before the last dot, so clip.mp4
-			// becomes clip<timestamp>.mp4.
+			// becomes clip<timestamp>.mp4; a stamped name that is taken too gets the next second's.
 			String nametotal=name.substring(0, name.lastIndexOf('.'))+curtime+name.substring(name.lastIndexOf('.'));
 
 			newName=new File(outputPath+"/"+nametotal);
@@ -637,6 +642,17 @@ public class DuplicateVideoFragment extends Fragment implements
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Closes the streams that a failed read or write left open.
+		finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -660,14 +676,15 @@ public class DuplicateVideoFragment extends Fragment implements
 		File newName=new File(outputPath+"/"+output.getName());
 
 
-		if(newName.exists()){
+		long time = System.currentTimeMillis();
+		while(newName.exists()){
 
 			String name=output.getName();
-			System.currentTimeMillis();
 
 			SimpleDateFormat sdf=new SimpleDateFormat("ddMMMyy HHmmss");
 
-			String curtime=sdf.format(new Date());
+			String curtime=sdf.format(new Date(time));
+			time += 1000;
 
 			Log.e("stamp", curtime);
 
@@ -714,6 +731,17 @@ public class DuplicateVideoFragment extends Fragment implements
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Closes the streams that a failed read or write left open.
+		finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		
 	}
 	
@@ -725,7 +753,10 @@ public class DuplicateVideoFragment extends Fragment implements
 		// user of the adapter.
 		AdapterCheckboxMultiSelectionVideo.allcheckedOrg = false;
 		AdapterCheckboxMultiSelectionVideo.allchecked = false;
-		listAdapter.notifyDataSetChanged();
+		// listAdapter is still null when the first scan has not ended.
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 
 	}
 

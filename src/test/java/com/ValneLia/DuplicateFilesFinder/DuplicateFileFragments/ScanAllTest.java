@@ -11,7 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ValneLia.DuplicateFilesFinder.Device;
@@ -35,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -126,6 +132,8 @@ public class ScanAllTest {
 
     @Test
     public void eachPageListsOnlyItsOwnTypeOrItsEmptyView() throws Exception {
+        Files.createSymbolicLink(storage("DCIM/unreadable.jpg").toPath(), storage("DCIM/gone.jpg").toPath());
+        Files.createSymbolicLink(storage("Movies/unreadable.mp4").toPath(), storage("Movies/gone.mp4").toPath());
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         List<Set<Set<String>>> expected = Arrays.asList(new HashSet<>(Arrays.asList(set(jpg1, jpg2))),
                 new HashSet<>(Arrays.asList(set(mp4a, mp4b))), new HashSet<>(), new HashSet<>(Arrays.asList(set(pdf, txt))));
@@ -187,20 +195,47 @@ public class ScanAllTest {
     }
 
     @Test
-    public void moveInATabTakesTheSelectionIntoThePickedFolder() throws Exception {
-        storage("Dest").mkdirs();
+    public void moveInEachTabTakesTheSelectionIntoThePickedFolderStampingEachClash() throws Exception {
+        String[] types = {"jpg", "mp4", "mp3", "pdf"};
+        for (String type : types) {
+            write("One/r." + type, "x");
+            write("Two/r." + type, "x");
+            write("Three/r." + type, "y");
+            write("Four/r." + type, "y");
+            write("Dest/r." + type, "z");
+        }
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Fragment files = page(main, 3);
-        String duplicate = DuplicateFilesFragment.allPath.get(0);
-        files.getView().findViewById(R.id.moveImage).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        pickFolder(main, "Dest");
-        waitForRescan(files);
+        for (int i = 0; i < types.length; i++) {
+            Fragment fragment = page(main, i);
+            ExpandableListAdapter adapter = list(fragment).getExpandableListAdapter();
+            List<String> selected = new ArrayList<>();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 1; c < adapter.getChildrenCount(g); c++) {
+                    selected.add((String) adapter.getChild(g, c));
+                }
+            }
+            Set<String> before = set(storage("Dest").list());
+            fragment.getView().findViewById(R.id.moveImage).performClick();
+            waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+            pickFolder(main, "Dest");
+            waitForRescan(fragment);
 
-        assertFalse(new File(duplicate).exists());
-        File moved = storage("Dest/" + new File(duplicate).getName());
-        assertTrue(moved.exists());
-        assertTrue(groups(files).iterator().next().contains(moved.getPath()));
+            for (String path : selected) {
+                assertFalse(new File(path).exists());
+            }
+            Set<String> moved = new HashSet<>();
+            for (String name : storage("Dest").list()) {
+                if (!before.contains(name)) {
+                    moved.add(storage("Dest/" + name).getPath());
+                }
+            }
+            assertEquals(types[i], selected.size(), moved.size());
+            Set<String> grouped = new HashSet<>();
+            for (Set<String> group : groups(fragment)) {
+                grouped.addAll(group);
+            }
+            assertTrue(grouped.containsAll(moved));
+        }
     }
 
     @Test
@@ -227,6 +262,41 @@ public class ScanAllTest {
         assertEquals(file.getName().substring(2), ((TextView) files.dialogItemInfo.findViewById(R.id.fType)).getText().toString());
         assertEquals(file.getPath(), ((TextView) files.dialogItemInfo.findViewById(R.id.fLocation)).getText().toString());
         assertEquals("4.00 Bytes", ((TextView) files.dialogItemInfo.findViewById(R.id.fSize)).getText().toString());
+    }
+
+    @Test
+    public void beforeItsFirstScanEndsATabHasNothingToActOnAndCanBeLeft() throws Exception {
+        CountDownLatch hold = Device.holdBackgroundTasks();
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            FragmentManager fragments = controller.get().getSupportFragmentManager();
+            ViewPager pager = controller.get().findViewById(R.id.viewPager);
+            for (int position : new int[]{0, 3}) {
+                pager.setCurrentItem(position);
+                String tag = "android:switcher:" + R.id.viewPager + ":" + position;
+                waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).getView() != null);
+            }
+            assertEquals(4, fragments.getFragments().size());
+            for (Dialog wait : ShadowDialog.getShownDialogs()) {
+                wait.cancel();
+            }
+            View files = fragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":3").getView();
+            int[] buttons = {R.id.select, R.id.deleteImage, R.id.moveImage, R.id.copyImage};
+            String[] messages = {"Nothing to select", "Nothing to delete", "Nothing to move", "Nothing to copy"};
+            for (int i = 0; i < buttons.length; i++) {
+                files.findViewById(buttons[i]).performClick();
+                assertEquals(messages[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            }
+
+            controller.pause().stop().destroy();
+            CountDownLatch scansDone = new CountDownLatch(1);
+            AsyncTask.execute(scansDone::countDown);
+            hold.countDown();
+            waitFor(() -> scansDone.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            hold.countDown();
+        }
     }
 
     @Test
