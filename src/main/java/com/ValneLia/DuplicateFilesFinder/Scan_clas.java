@@ -108,7 +108,7 @@ public class Scan_clas extends Activity {
         String root = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 
         List<File> fileList = getImageFiles(new File(root));
-        Multimap myMultimap = showFileNames(fileList);
+        Multimap<String, String> myMultimap = showFileNames(fileList);
         listDataChild = getMapOfMD5(myMultimap);
         return null;
     }
@@ -119,9 +119,9 @@ public class Scan_clas extends Activity {
      * reset first. For example, A -> [a.jpg, b.jpg] and B -> [c.png] give {A: [a.jpg, b.jpg]} and
      * headers [A].
      */
-    public HashMap<String, List<String>> getMapOfMD5(Multimap multimap) {
+    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> multimap) {
         HashMap<String, List<String>> map = new HashMap<>();
-        for (Object k : multimap.keySet()) {
+        for (String k : multimap.keySet()) {
             if (multimap.get(k).size() > 1) {
                 List<String> strings = new ArrayList<>();
                 Iterator<String> i = multimap.get(k).iterator();
@@ -130,8 +130,8 @@ public class Scan_clas extends Activity {
                     strings.add(s);
 
                 }
-                map.put((String) k, strings);
-                listDataHeader.add((String) k);
+                map.put(k, strings);
+                listDataHeader.add(k);
             }
         }
         return map;
@@ -154,8 +154,8 @@ public class Scan_clas extends Activity {
      * Keys are MD5 hex strings and values are paths. ArrayListMultimap keeps every path under its
      * hash in insertion order.
      */
-    public Multimap showFileNames(List<File> listOfFiles) {
-        Multimap myMultimap = ArrayListMultimap.create();
+    public Multimap<String, String> showFileNames(List<File> listOfFiles) {
+        Multimap<String, String> myMultimap = ArrayListMultimap.create();
         for (File file : listOfFiles) {
             // Stop on the back prompt ends the hashing.
             if (state == 2) {
@@ -242,11 +242,10 @@ public class Scan_clas extends Activity {
             // The adapter is built only for its effect. allPath then refers to the static
             // pathsAllDuplicate list itself, not a copy.
             new AdapterCheckboxMultiSelectionAll(Scan_clas.this, listDataHeader, listDataChild);
-           allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAll.pathsAllDuplicate;
             while (status < 100 && state != 2) {
                 status += 1;
-                publishProgress(new Integer[]{status});
+                publishProgress(status);
                 SystemClock.sleep(100);
             }
             if (state == 2) {

@@ -184,18 +184,18 @@ public class SingleTypeFileActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_type_file);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
-        llscan = (RelativeLayout) findViewById(R.id.llscan);
-        ImageView gifImageView = (ImageView) findViewById(R.id.ivScanGif);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        value123 = (TextView) findViewById(R.id.value123);
-        reading = (TextView) findViewById(R.id.reading);
+        ll1 = findViewById(R.id.ll1);
+        llscan = findViewById(R.id.llscan);
+        ImageView gifImageView = findViewById(R.id.ivScanGif);
+        progressBar = findViewById(R.id.progressBar);
+        value123 = findViewById(R.id.value123);
+        reading = findViewById(R.id.reading);
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
         pref1 = getSharedPreferences("MyPref1", MODE_PRIVATE);
         rate1 = pref1.getInt("key1", 0);
 
-        optionImg = (ImageView) findViewById(R.id.OptionImg);
+        optionImg = findViewById(R.id.OptionImg);
         optionImg.setVisibility(View.GONE);
         optionImg.setOnClickListener(v -> showSelectionDialog());
 
@@ -239,7 +239,7 @@ public class SingleTypeFileActivity extends Activity {
         Runtime.getRuntime().gc();
         clearCache();
 
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
         // Each type has its own empty-state view; with any other type no empty view is set.
         if (type == 1) {
             expListView.setEmptyView(findViewById(R.id.tvNoImage));
@@ -250,11 +250,11 @@ public class SingleTypeFileActivity extends Activity {
         } else if (type == 4) {
             expListView.setEmptyView(findViewById(R.id.tvNoFile));
         }
-        btnSelect = (Button) findViewById(R.id.select);
-        btnDeleteImage = (Button) findViewById(R.id.deleteImage);
-        btnMoveImage = (Button) findViewById(R.id.moveImage);
-        btnCopyFile = (Button) findViewById(R.id.copyImage);
-        buttonScanAgain = (Button) findViewById(R.id.btnscanAgain);
+        btnSelect = findViewById(R.id.select);
+        btnDeleteImage = findViewById(R.id.deleteImage);
+        btnMoveImage = findViewById(R.id.moveImage);
+        btnCopyFile = findViewById(R.id.copyImage);
+        buttonScanAgain = findViewById(R.id.btnscanAgain);
         buttonScanAgain.setOnClickListener(v -> new MyAsync().execute());
         // The scan starts before the listeners below are wired; its onPostExecute runs on the main
         // thread after onCreate returns.
@@ -524,7 +524,7 @@ public class SingleTypeFileActivity extends Activity {
     /**
      * Maps each file's MD5 hex string to every path with that content.
      */
-    public Multimap showFileNames(final List<File> imageFileList) {
+    public Multimap<String, String> showFileNames(final List<File> imageFileList) {
         final Multimap<String, String> duplicatesMultimap = ArrayListMultimap.create();
 
         for (final File file : imageFileList) {
@@ -547,16 +547,16 @@ public class SingleTypeFileActivity extends Activity {
      * Keeps only hashes with more than one path; also appends each kept hash to the static
      * listDataHeader.
      */
-    public HashMap<String, List<String>> getMapOfMD5(Multimap map) {
+    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> map) {
         HashMap<String, List<String>> listDataChild = new HashMap<>();
-        for (Object key : map.keySet())
+        for (String key : map.keySet())
             if (map.get(key).size() > 1) {
                 List<String> Child = new ArrayList<>();
-                for (Object value : map.get(key)) {
-                    Child.add((String) value);
+                for (String value : map.get(key)) {
+                    Child.add(value);
                 }
-                listDataChild.put((String) key, Child);
-                listDataHeader.add((String) key);
+                listDataChild.put(key, Child);
+                listDataHeader.add(key);
             }
 
         return listDataChild;
@@ -572,7 +572,7 @@ public class SingleTypeFileActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            tt = (TextView) findViewById(R.id.datatext);
+            tt = findViewById(R.id.datatext);
             progressBar.setVisibility(View.GONE);
             value123.setVisibility(View.GONE);
             reading.setVisibility(View.GONE);
@@ -590,7 +590,6 @@ public class SingleTypeFileActivity extends Activity {
             // Hashing runs first; the progress loop below starts only after every file is hashed.
             prepareListData();
             new AdapterCheckboxMultiSelectionAll(SingleTypeFileActivity.this, listDataHeader, listDataChild);
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAll.pathsAllDuplicate;
 
             // The progress is timed, not tied to scan work: 100 steps of 100 ms add at least 10
@@ -631,7 +630,6 @@ public class SingleTypeFileActivity extends Activity {
             clearCache();
             // allPath starts on the duplicate list after every scan, matching the default "Select
             // All Duplicate" mode.
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAll.pathsAllDuplicate;
 
             llscan.setVisibility(View.GONE);
@@ -657,7 +655,7 @@ public class SingleTypeFileActivity extends Activity {
                 // status runs 0 to 100, so the index runs 0 to 14; at 70 the 11th path is shown,
                 // and a shorter list throws, which the catch swallows and leaves the previous
                 // text.
-                tt.setText("" + (String) allPath.get(values[0] / 7));
+                tt.setText("" + allPath.get(values[0] / 7));
             } catch (Exception ignored) {
 
             }
@@ -859,7 +857,7 @@ public class SingleTypeFileActivity extends Activity {
         dialogPause.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.file_detail_bg_color)));
         dialogPause.setCancelable(false);
         dialogPause.setTitle("");
-        ImageView gifImageView = (ImageView) dialogPause.findViewById(R.id.ivScanGif);
+        ImageView gifImageView = dialogPause.findViewById(R.id.ivScanGif);
         Glide.with(SingleTypeFileActivity.this)
                 .load(R.drawable.scan_file)
                 .asGif()
@@ -963,7 +961,7 @@ public class SingleTypeFileActivity extends Activity {
         dialogHint.show();
         dialogHint.setContentView(R.layout.dialog_hint);
 
-        Button dismiss = (Button) dialogHint.findViewById(R.id.dismiss);
+        Button dismiss = dialogHint.findViewById(R.id.dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1061,11 +1059,11 @@ public class SingleTypeFileActivity extends Activity {
                 dialogF.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialogF.setCancelable(true);
 
-                textFolder = (TextView) dialogF.findViewById(R.id.folder);
-                buttonHome = (Button) dialogF.findViewById(R.id.home);
-                buttonUp = (Button) dialogF.findViewById(R.id.up);
-                buttonOk = (Button) dialogF.findViewById(R.id.done);
-                buttonCancel = (Button) dialogF.findViewById(R.id.cancel);
+                textFolder = dialogF.findViewById(R.id.folder);
+                buttonHome = dialogF.findViewById(R.id.home);
+                buttonUp = dialogF.findViewById(R.id.up);
+                buttonOk = dialogF.findViewById(R.id.done);
+                buttonCancel = dialogF.findViewById(R.id.cancel);
 
                 // Home lists the storage root, where ListDir disables Up.
                 buttonHome.setOnClickListener(v -> ListDir(root));
@@ -1097,7 +1095,7 @@ public class SingleTypeFileActivity extends Activity {
                     }
                 });
 
-                dialog_ListView = (ListView) dialogF.findViewById(R.id.dialoglist);
+                dialog_ListView = dialogF.findViewById(R.id.dialoglist);
                 dialog_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
@@ -1122,11 +1120,11 @@ public class SingleTypeFileActivity extends Activity {
                 dialogF.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialogF.setCancelable(true);
 
-                textFolder = (TextView) dialogF.findViewById(R.id.folder);
-                buttonHome = (Button) dialogF.findViewById(R.id.home);
-                buttonUp = (Button) dialogF.findViewById(R.id.up);
-                buttonOk = (Button) dialogF.findViewById(R.id.done);
-                buttonCancel = (Button) dialogF.findViewById(R.id.cancel);
+                textFolder = dialogF.findViewById(R.id.folder);
+                buttonHome = dialogF.findViewById(R.id.home);
+                buttonUp = dialogF.findViewById(R.id.up);
+                buttonOk = dialogF.findViewById(R.id.done);
+                buttonCancel = dialogF.findViewById(R.id.cancel);
 
                 buttonHome.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1160,7 +1158,7 @@ public class SingleTypeFileActivity extends Activity {
                     }
                 });
 
-                dialog_ListView = (ListView) dialogF.findViewById(R.id.dialoglist);
+                dialog_ListView = dialogF.findViewById(R.id.dialoglist);
                 dialog_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
@@ -1187,9 +1185,9 @@ public class SingleTypeFileActivity extends Activity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         super.onPrepareDialog(id, dialog, args);
-        textFolder = (TextView) dialog.findViewById(R.id.folder);
-        buttonUp = (Button) dialog.findViewById(R.id.up);
-        dialog_ListView = (ListView) dialog.findViewById(R.id.dialoglist);
+        textFolder = dialog.findViewById(R.id.folder);
+        buttonUp = dialog.findViewById(R.id.up);
+        dialog_ListView = dialog.findViewById(R.id.dialoglist);
         switch (id) {
             case CUSTOM_DIALOG_ID_COPY:
                 ListDir(curFolder);
@@ -1246,14 +1244,14 @@ public class SingleTypeFileActivity extends Activity {
         dialogItemInfo.setCancelable(true);
         dialogItemInfo.setTitle("");
         File f = new File(filePath);
-        ImageView imageView = (ImageView) dialogItemInfo.findViewById(R.id.VPImage);
-        ImageView ImgImge = (ImageView) dialogItemInfo.findViewById(R.id.fileImage);
-        TextView fileName = (TextView) dialogItemInfo.findViewById(R.id.fName);
-        TextView fileType = (TextView) dialogItemInfo.findViewById(R.id.fType);
-        TextView fileLocation = (TextView) dialogItemInfo.findViewById(R.id.fLocation);
-        TextView fileSize = (TextView) dialogItemInfo.findViewById(R.id.fSize);
-        TextView fileLastModified = (TextView) dialogItemInfo.findViewById(R.id.fLastModified);
-        LinearLayout dism = (LinearLayout) dialogItemInfo.findViewById(R.id.linearDismiss);
+        ImageView imageView = dialogItemInfo.findViewById(R.id.VPImage);
+        ImageView ImgImge = dialogItemInfo.findViewById(R.id.fileImage);
+        TextView fileName = dialogItemInfo.findViewById(R.id.fName);
+        TextView fileType = dialogItemInfo.findViewById(R.id.fType);
+        TextView fileLocation = dialogItemInfo.findViewById(R.id.fLocation);
+        TextView fileSize = dialogItemInfo.findViewById(R.id.fSize);
+        TextView fileLastModified = dialogItemInfo.findViewById(R.id.fLastModified);
+        LinearLayout dism = dialogItemInfo.findViewById(R.id.linearDismiss);
 
         dism.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1301,7 +1299,7 @@ public class SingleTypeFileActivity extends Activity {
      * Picks the largest unit whose value is above 1 and shows two decimals in the default locale.
      */
     public static String formatFileSize(long size) {
-        final double kb = (double) ((double) size / (double) 1024);
+        final double kb = (double) size / 1024;
         final double mb = kb / 1024;
         final double gb = mb / 1024;
         final double tb = gb / 1024;
@@ -1411,11 +1409,11 @@ public class SingleTypeFileActivity extends Activity {
         d.setContentView(R.layout.rateus);
         d.setCancelable(false);
         d.setTitle("");
-        Button bawesome = (Button) d.findViewById(R.id.bawesome);
-        Button breason = (Button) d.findViewById(R.id.breason);
-        Button blater = (Button) d.findViewById(R.id.blater);
+        Button bawesome = d.findViewById(R.id.bawesome);
+        Button breason = d.findViewById(R.id.breason);
+        Button blater = d.findViewById(R.id.blater);
 
-        LinearLayout comment_linear = (LinearLayout) d.findViewById(R.id.StarLinear);
+        LinearLayout comment_linear = d.findViewById(R.id.StarLinear);
         comment_linear.setOnClickListener(arg0 -> {
             // rate1 0 means the in-app review has not succeeded yet, so it is tried; otherwise the
             // store page opens.

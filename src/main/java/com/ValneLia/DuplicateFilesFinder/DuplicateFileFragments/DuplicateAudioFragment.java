@@ -53,11 +53,9 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Scans external storage for audio files, groups them by MD5 of their content, and lets the user
@@ -148,7 +146,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         rate = pref.getInt("key", 0);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
         View empty = view.findViewById(R.id.tvNoFile);
         expListView.setEmptyView(empty);
 
@@ -156,18 +154,18 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         Runtime.getRuntime().gc();
         clearCache();
 
-        btnSelect = (Button) view.findViewById(R.id.select);
-        btnDeleteImage = (Button) view.findViewById(R.id.deleteImage);
-        btnMoveImage = (Button) view.findViewById(R.id.moveImage);
-        btnCopyFile = (Button) view.findViewById(R.id.copyImage);
-        linearLayoutBtn = (LinearLayout) view.findViewById(R.id.linearBtn);
+        btnSelect = view.findViewById(R.id.select);
+        btnDeleteImage = view.findViewById(R.id.deleteImage);
+        btnMoveImage = view.findViewById(R.id.moveImage);
+        btnCopyFile = view.findViewById(R.id.copyImage);
+        linearLayoutBtn = view.findViewById(R.id.linearBtn);
 
         sharedPreferencesStopAd = getActivity().getSharedPreferences("payment", Context.MODE_PRIVATE);
         check = sharedPreferencesStopAd.getBoolean("stop_add", true);
         activity = getActivity();
 
 
-        optationImg = (ImageView) view.findViewById(R.id.OptionImg);
+        optationImg = view.findViewById(R.id.OptionImg);
 
         optationImg.setVisibility(View.GONE);
         optationImg.setOnClickListener(view -> showSelectionDialog());
@@ -354,14 +352,14 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         // keyboard.
         dialogSelectFiles.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        RadioGroup group = (RadioGroup) dialogSelectFiles.findViewById(R.id.radioGroupSelection);
-        Button doneSelection = (Button) dialogSelectFiles.findViewById(R.id.doneSelection);
+        RadioGroup group = dialogSelectFiles.findViewById(R.id.radioGroupSelection);
+        Button doneSelection = dialogSelectFiles.findViewById(R.id.doneSelection);
 
-        RadioButton radioOrg = (RadioButton) dialogSelectFiles.findViewById(R.id.radioSelectOriginal);
+        RadioButton radioOrg = dialogSelectFiles.findViewById(R.id.radioSelectOriginal);
 
-        RadioButton radioDuplicate = (RadioButton) dialogSelectFiles.findViewById(R.id.radioSelectDuplicate);
+        RadioButton radioDuplicate = dialogSelectFiles.findViewById(R.id.radioSelectDuplicate);
 
-        RadioButton radioManual = (RadioButton) dialogSelectFiles.findViewById(R.id.radioSelectManually);
+        RadioButton radioManual = dialogSelectFiles.findViewById(R.id.radioSelectManually);
 
         // A null option means no choice has been made yet and is treated as "Select All
         // Duplicate".
@@ -381,7 +379,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             @Override
             public void onClick(View view) {
                 int selectedId = group.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) dialogSelectFiles.findViewById(selectedId);
+                RadioButton radioButton = dialogSelectFiles.findViewById(selectedId);
                 // The option is the radio button's label text, so the strings compared below must
                 // match the labels in dialog_select_files exactly.
                 option = radioButton.getText();
@@ -459,10 +457,10 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         return hc;
     }
 
-    public Multimap showFileNames(List<File> imgList) {
+    public Multimap<String, String> showFileNames(List<File> imgList) {
 
         //Multimap keeps every path that shares the same hash
-        Multimap myMultimap = ArrayListMultimap.create();
+        Multimap<String, String> myMultimap = ArrayListMultimap.create();
         for (File f : imgList) {
             HashCode hash = generateMD5(f);
             // files that could not be read have no hash and are left out
@@ -477,17 +475,17 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         return myMultimap;
     }
 
-    public HashMap<String, List<String>> getMapOfMD5(Multimap myMultimap) {
+    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> myMultimap) {
         HashMap<String, List<String>> mapOfMD5 = new HashMap<>();
 
-        for (String key : (Set<String>) myMultimap.keySet()) {
+        for (String key : myMultimap.keySet()) {
 
             // Only hashes shared by two or more paths become groups. For example, A→[x, y] and
             // B→[z] give {A: [x, y]} with headers [A], so single copies never appear in the list.
             if (myMultimap.get(key).size() > 1) {
                 List<String> listOfDupFiles = new ArrayList<>();
                 // loop list
-                for (String val : (Collection<String>) myMultimap.get(key)) {
+                for (String val : myMultimap.get(key)) {
                     listOfDupFiles.add(val);
                 }
                 mapOfMD5.put(key, listOfDupFiles);
@@ -510,7 +508,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         dialogPause.getWindow().setBackgroundDrawable(colorDrawable);
         dialogPause.setCancelable(false);
         dialogPause.setTitle("");
-        ImageView ivScanGif = (ImageView) dialogPause.findViewById(R.id.ivScanGif);
+        ImageView ivScanGif = dialogPause.findViewById(R.id.ivScanGif);
         // Disk caching is off for the animated GIF.
         Glide.with(getActivity()).load(R.drawable.scan_file).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).crossFade().into(ivScanGif);
 
@@ -706,7 +704,6 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             System.gc();
             Runtime.getRuntime().gc();
             clearCache();
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAudio.pathsAllDuplicate;
 
             // An empty duplicate list after the scan also marks this tab as having nothing left.
@@ -898,7 +895,6 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             expListView.setAdapter(listAdapter);
             for (int i = 0; i < listAdapter.getGroupCount(); i++)
                 expListView.expandGroup(i);
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionAudio.pathsAll;
             System.gc();
             Runtime.getRuntime().gc();
@@ -980,17 +976,17 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         String stringDate = null;
         String stringExtension = "";
 
-        ImageView VPImage = (ImageView) dialogItemInfo.findViewById(R.id.VPImage);
-        ImageView fileImage = (ImageView) dialogItemInfo.findViewById(R.id.fileImage);
+        ImageView VPImage = dialogItemInfo.findViewById(R.id.VPImage);
+        ImageView fileImage = dialogItemInfo.findViewById(R.id.fileImage);
 
 
-        TextView fName = (TextView) dialogItemInfo.findViewById(R.id.fName);
-        TextView fType = (TextView) dialogItemInfo.findViewById(R.id.fType);
-        TextView fLocation = (TextView) dialogItemInfo.findViewById(R.id.fLocation);
-        TextView fSize = (TextView) dialogItemInfo.findViewById(R.id.fSize);
-        TextView fLastModified = (TextView) dialogItemInfo.findViewById(R.id.fLastModified);
+        TextView fName = dialogItemInfo.findViewById(R.id.fName);
+        TextView fType = dialogItemInfo.findViewById(R.id.fType);
+        TextView fLocation = dialogItemInfo.findViewById(R.id.fLocation);
+        TextView fSize = dialogItemInfo.findViewById(R.id.fSize);
+        TextView fLastModified = dialogItemInfo.findViewById(R.id.fLastModified);
 
-        LinearLayout linearDismiss = (LinearLayout) dialogItemInfo.findViewById(R.id.linearDismiss);
+        LinearLayout linearDismiss = dialogItemInfo.findViewById(R.id.linearDismiss);
         linearDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1020,7 +1016,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         Date date = new Date(milli);
 
         dateMilli = dateFormat.format(date);
-        stringDate = dateMilli.toString();
+        stringDate = dateMilli;
 
         fName.setText(fileNametoShow);
         fType.setText(stringExtension);

@@ -472,7 +472,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * Groups paths by content: equal MD5 hex strings share one key, and each key's paths keep scan
      * order.
      */
-    public Multimap showFileNames(List<File> fileNames) {
+    public Multimap<String, String> showFileNames(List<File> fileNames) {
         Multimap<String, String> fileList = ArrayListMultimap.create();
         for (File file : fileNames) {
             HashCode md5 = generateMD5(file);
@@ -491,17 +491,17 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * unique, the result is one group [a.pdf, c.pdf] and b.pdf is dropped. Group order follows
      * keySet iteration, not scan order.
      */
-    public HashMap<String, List<String>> getMapOfMD5(Multimap imageFileList) {
+    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> imageFileList) {
         HashMap<String, List<String>> hashMap = new HashMap<String, List<String>>();
-        Set keys = imageFileList.keySet();
+        Set<String> keys = imageFileList.keySet();
 
-        for (Iterator i = keys.iterator(); i.hasNext(); ) {
-            String key = (String) i.next();
+        for (Iterator<String> i = keys.iterator(); i.hasNext(); ) {
+            String key = i.next();
             if (imageFileList.get(key).size() > 1) {
 
-                ArrayList temp = new ArrayList();
-                for (Iterator j = imageFileList.get(key).iterator(); j.hasNext(); ) {
-                    String value = (String) j.next();
+                ArrayList<String> temp = new ArrayList<>();
+                for (Iterator<String> j = imageFileList.get(key).iterator(); j.hasNext(); ) {
+                    String value = j.next();
                     temp.add(value);
                 }
                 hashMap.put(key, temp);
@@ -563,7 +563,6 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
                 expListView.expandGroup(i);
             }
 
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionFiles.pathsAllDuplicate;
 
             if (allPath.size() == 0) {
@@ -1017,7 +1016,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
                 : g > 1 ? dec.format(g).concat(" GB")
                 : m > 1 ? dec.format(m).concat(" MB")
                 : s > 1 ? dec.format(s).concat(" KB")
-                : dec.format((double) size).concat(" Bytes");
+                : dec.format(size).concat(" Bytes");
 
     }
 

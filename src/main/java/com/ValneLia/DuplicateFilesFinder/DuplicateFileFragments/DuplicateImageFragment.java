@@ -135,16 +135,16 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         check = sharedPreferencesStopAd.getBoolean("stop_add", true);
 
         activity = getActivity();
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
         expListView.setEmptyView(view.findViewById(R.id.tvNoFile));
-        optationImg = (ImageView) view.findViewById(R.id.OptionImg);
+        optationImg = view.findViewById(R.id.OptionImg);
         optationImg.setVisibility(View.GONE);
-        btnSelect = (Button) view.findViewById(R.id.select);
+        btnSelect = view.findViewById(R.id.select);
 
-        btnDeleteImage = (Button) view.findViewById(R.id.deleteImage);
-        btnMoveImage = (Button) view.findViewById(R.id.moveImage);
-        btnCopyFile = (Button) view.findViewById(R.id.copyImage);
-        linearLayoutBtn = (LinearLayout) view.findViewById(R.id.linearBtn);
+        btnDeleteImage = view.findViewById(R.id.deleteImage);
+        btnMoveImage = view.findViewById(R.id.moveImage);
+        btnCopyFile = view.findViewById(R.id.copyImage);
+        linearLayoutBtn = view.findViewById(R.id.linearBtn);
 
         new MyAsync().execute();
         // Resets the adapter's static selection flags to "all duplicates" before the list is
@@ -281,9 +281,8 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
 
     public void deleteFiles() {
         // An exception skips only the path that raised it.
-        for (String s : allPath) {
+        for (String path : allPath) {
             try {
-                final String path = s;
                 File file = new File(path);
                 file.delete();
                 // Removes the media index entry as well, so the file stops being listed after the
@@ -420,8 +419,6 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
             for (int i = 0; i < listAdapter.getGroupCount(); i++)
                 expListView.expandGroup(i);
 
-            // The empty list is replaced at once by the adapter's static duplicate list.
-            allPath = new ArrayList<>();
             allPath = AdapterCheckboxMultiSelectionOk.pathsAllDuplicate;
 
             System.gc();
@@ -547,14 +544,13 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         dialogPause.setCancelable(false);
         dialogPause.setTitle("");
 
-        TextView dataText = (TextView) dialogPause.findViewById(R.id.datatext);
+        TextView dataText = dialogPause.findViewById(R.id.datatext);
 
-        ImageView imageView = (ImageView) dialogPause.findViewById(R.id.ivScanGif);
+        ImageView imageView = dialogPause.findViewById(R.id.ivScanGif);
 
         prepareListData();
 
         new AdapterCheckboxMultiSelectionOk(getActivity(), listDataHeader, listDataChild);
-        allPath = new ArrayList<>();
         allPath = AdapterCheckboxMultiSelectionOk.pathsAllDuplicate;
         Log.d("fffffff", "ok" + allPath);
 
@@ -603,8 +599,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
 
             String destination = copyPath[0];
             // Iterates the shared allPath list on the background thread.
-            for (String s : allPath) {
-                final String filePath = s;
+            for (String filePath : allPath) {
                 copyFileFE(filePath, destination);
             }
 
@@ -690,8 +685,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         @Override
         protected Void doInBackground(String... movePath) {
             String destination = movePath[0];
-            for (String s : allPath) {
-                final String filePath = s;
+            for (String filePath : allPath) {
                 moveFileFE(filePath, destination);
             }
             return null;
@@ -899,14 +893,14 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         dialogItemInfo.setTitle("");
 
         File file = new File(path);
-        ImageView vpImage = (ImageView) dialogItemInfo.findViewById(R.id.VPImage);
-        ImageView fileImage = (ImageView) dialogItemInfo.findViewById(R.id.fileImage);
-        TextView fName = (TextView) dialogItemInfo.findViewById(R.id.fName);
-        TextView fType = (TextView) dialogItemInfo.findViewById(R.id.fType);
-        TextView fLocation = (TextView) dialogItemInfo.findViewById(R.id.fLocation);
-        TextView fSize = (TextView) dialogItemInfo.findViewById(R.id.fSize);
-        TextView fLastModified = (TextView) dialogItemInfo.findViewById(R.id.fLastModified);
-        LinearLayout dismiss = (LinearLayout) dialogItemInfo.findViewById(R.id.linearDismiss);
+        ImageView vpImage = dialogItemInfo.findViewById(R.id.VPImage);
+        ImageView fileImage = dialogItemInfo.findViewById(R.id.fileImage);
+        TextView fName = dialogItemInfo.findViewById(R.id.fName);
+        TextView fType = dialogItemInfo.findViewById(R.id.fType);
+        TextView fLocation = dialogItemInfo.findViewById(R.id.fLocation);
+        TextView fSize = dialogItemInfo.findViewById(R.id.fSize);
+        TextView fLastModified = dialogItemInfo.findViewById(R.id.fLastModified);
+        LinearLayout dismiss = dialogItemInfo.findViewById(R.id.linearDismiss);
 
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -984,7 +978,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         } else if (sizeInKb > 1) {
             return dec.format(sizeInKb).concat(" KB");
         } else {
-            return dec.format((double) size).concat(" Bytes");
+            return dec.format(size).concat(" Bytes");
         }
     }
 

@@ -148,16 +148,16 @@ public class DuplicateVideoFragment extends Fragment implements
 				.getSharedPreferences("MyPref", 0);
 		rate = pref.getInt("key", 0);
 
-		expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+		expListView = view.findViewById(R.id.lvExp);
 		expListView.setEmptyView(view.findViewById(R.id.tvNoFile));
-		btnSelect = (Button) view.findViewById(R.id.select);
-		btnDeleteImage = (Button) view.findViewById(R.id.deleteImage);
-		btnMoveImage = (Button) view.findViewById(R.id.moveImage);
-		btnCopyFile = (Button) view.findViewById(R.id.copyImage);
-		optationImg = (ImageView) view.findViewById(R.id.OptionImg);
+		btnSelect = view.findViewById(R.id.select);
+		btnDeleteImage = view.findViewById(R.id.deleteImage);
+		btnMoveImage = view.findViewById(R.id.moveImage);
+		btnCopyFile = view.findViewById(R.id.copyImage);
+		optationImg = view.findViewById(R.id.OptionImg);
 		optationImg.setVisibility(View.GONE);
 		optationImg.setOnClickListener(v -> showSelectionDialog());
-		linearLayoutBtn = (LinearLayout) view.findViewById(R.id.linearBtn);
+		linearLayoutBtn = view.findViewById(R.id.linearBtn);
 		// onPostExecute runs on the main thread, so it cannot run before this method returns. The
 		// static adapter flags set below are therefore already in place when the adapter is
 		// constructed.
@@ -376,15 +376,15 @@ public class DuplicateVideoFragment extends Fragment implements
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-		radioGroupSelection = (RadioGroup) dialogSelectFiles
+		radioGroupSelection = dialogSelectFiles
 				.findViewById(R.id.radioGroupSelection);
-		btnSelectionDialog = (Button) dialogSelectFiles
+		btnSelectionDialog = dialogSelectFiles
 				.findViewById(R.id.doneSelection);
-		radioSelectionOrginal = (RadioButton) dialogSelectFiles
+		radioSelectionOrginal = dialogSelectFiles
 				.findViewById(R.id.radioSelectOriginal);
-		radioSelectionDuplicate = (RadioButton) dialogSelectFiles
+		radioSelectionDuplicate = dialogSelectFiles
 				.findViewById(R.id.radioSelectDuplicate);
-		radioSelectionManually = (RadioButton) dialogSelectFiles
+		radioSelectionManually = dialogSelectFiles
 				.findViewById(R.id.radioSelectManually);
 
 		// Restores the radio button from the previous choice. With no choice yet, "Select All
@@ -411,7 +411,7 @@ public class DuplicateVideoFragment extends Fragment implements
 			public void onClick(View v) {
 				int selectedId = radioGroupSelection.getCheckedRadioButtonId();
 
-				RadioButton radioSelection = (RadioButton) dialogSelectFiles
+				RadioButton radioSelection = dialogSelectFiles
 						.findViewById(selectedId);
 				// option holds the radio button's label text, so the string comparisons here and
 				// in the refresh tasks depend on the exact labels in the layout.
@@ -507,7 +507,7 @@ public class DuplicateVideoFragment extends Fragment implements
 	 * Maps each MD5 hex string to every path with that content. ArrayListMultimap keeps all the
 	 * values under one key, in the order they were added.
 	 */
-	public Multimap showFileNames(List<File> imageFiles) {
+	public Multimap<String, String> showFileNames(List<File> imageFiles) {
 
 		Multimap<String, String> unique_map = ArrayListMultimap.create();
 
@@ -528,22 +528,22 @@ public class DuplicateVideoFragment extends Fragment implements
 	 * plus c.mp4 alone give {h: [a.mp4, b.mp4]}, and h is appended to listDataHeader. The header
 	 * order follows the multimap's key order.
 	 */
-	public HashMap<String, List<String>> getMapOfMD5(Multimap unique_map) {
+	public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> unique_map) {
 		HashMap<String, List<String>> map = new HashMap<>();
 
-		for (Object o : unique_map.keySet()) {
+		for (String o : unique_map.keySet()) {
 
-			if (unique_map.get((String) o).size() > 1) {
+			if (unique_map.get(o).size() > 1) {
 
 				List<String> aux = new ArrayList<>();
 
-				for (Object key : unique_map.get((String) o)) {
+				for (String key : unique_map.get(o)) {
 
-					aux.add((String) key);
+					aux.add(key);
 				}
 
-				map.put((String) o, aux);
-				listDataHeader.add((String) o);
+				map.put(o, aux);
+				listDataHeader.add(o);
 			}
 		}
 
@@ -560,7 +560,7 @@ public class DuplicateVideoFragment extends Fragment implements
 
 		dialogPause.setTitle("");
 
-		ImageView view = (ImageView) dialogPause
+		ImageView view = dialogPause
 				.findViewById(R.id.ivScanGif);
 
 		Glide.with(getActivity()).load(R.drawable.scan_file).asGif()
@@ -780,16 +780,16 @@ public class DuplicateVideoFragment extends Fragment implements
 
 		File f = new File(filename);
 
-		ImageView vpImage = (ImageView) dialogItemInfo.findViewById(R.id.VPImage);
-		ImageView icon=(ImageView)dialogItemInfo.findViewById(R.id.fileImage);
-		TextView tvFileName = (TextView) dialogItemInfo.findViewById(R.id.fName);
-		TextView tvType = (TextView) dialogItemInfo.findViewById(R.id.fType);
-		TextView tvLocation = (TextView) dialogItemInfo
+		ImageView vpImage = dialogItemInfo.findViewById(R.id.VPImage);
+		ImageView icon= dialogItemInfo.findViewById(R.id.fileImage);
+		TextView tvFileName = dialogItemInfo.findViewById(R.id.fName);
+		TextView tvType = dialogItemInfo.findViewById(R.id.fType);
+		TextView tvLocation = dialogItemInfo
 				.findViewById(R.id.fLocation);
-		TextView tvSize = (TextView) dialogItemInfo.findViewById(R.id.fSize);
-		TextView tvLastModified = (TextView) dialogItemInfo
+		TextView tvSize = dialogItemInfo.findViewById(R.id.fSize);
+		TextView tvLastModified = dialogItemInfo
 				.findViewById(R.id.fLastModified);
-		LinearLayout linearDismiss = (LinearLayout) dialogItemInfo
+		LinearLayout linearDismiss = dialogItemInfo
 				.findViewById(R.id.linearDismiss);
 
 		linearDismiss.setOnClickListener(new View.OnClickListener() {
@@ -913,7 +913,6 @@ public class DuplicateVideoFragment extends Fragment implements
 				expListView.expandGroup(i);
 
 			
-			allPath = new ArrayList<>();
 			// The initial selection is always the adapter's duplicate list, whatever option holds.
 			allPath = AdapterCheckboxMultiSelectionVideo.pathsAllDuplicate;
 				
