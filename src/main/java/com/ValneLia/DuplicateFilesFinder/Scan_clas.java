@@ -275,12 +275,12 @@ public class Scan_clas extends Activity {
             // "menu" is true when no duplicate paths were found and false otherwise. It is written
             // even when the scan was stopped.
             if (allPath.size() == 0) {
-                menupref = getSharedPreferences("menupref", 0);
+                menupref = getSharedPreferences("menupref", MODE_PRIVATE);
                 Editor editor = menupref.edit();
                 editor.putBoolean("menu", true);
                 editor.apply();
             } else {
-                menupref = getSharedPreferences("menupref", 0);
+                menupref = getSharedPreferences("menupref", MODE_PRIVATE);
                 Editor editor = menupref.edit();
                 editor.putBoolean("menu", false);
                 editor.apply();

@@ -144,7 +144,7 @@ public class SelectFilesToScan extends AppCompatActivity {
                 // API 30 and up needs all-files access. Older versions use the runtime
                 // WRITE_EXTERNAL_STORAGE permission. When a request is made, action is set first
                 // so onRequestPermissionsResult can carry on with clicks().
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         action = 2;
                         clicks();
@@ -154,10 +154,10 @@ public class SelectFilesToScan extends AppCompatActivity {
                     }
                 } else {
                     int permission = ContextCompat.checkSelfPermission(SelectFilesToScan.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    // 0 is PERMISSION_GRANTED. The inner SDK check always holds here, because this
-                    // branch is only reached below API 30.
-                    if (permission != 0) {
-                        if (Build.VERSION.SDK_INT <= 29) {
+                    // The inner SDK check always holds here, because this branch is only reached
+                    // below API 30.
+                    if (permission != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                             requestPermissions(PERMISSIONS_STORAGE, 1);
                         }
                         action = 2;
@@ -176,7 +176,7 @@ public class SelectFilesToScan extends AppCompatActivity {
      * next screen was started.
      */
     public void clickActions() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 action = 1;
                 clicks();
@@ -185,8 +185,8 @@ public class SelectFilesToScan extends AppCompatActivity {
             }
         } else {
             int permission = ContextCompat.checkSelfPermission(SelectFilesToScan.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permission != 0) {
-                if (Build.VERSION.SDK_INT <= 29) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     requestPermissions(PERMISSIONS_STORAGE, 1);
                 }
                 action = 1;
@@ -282,7 +282,7 @@ public class SelectFilesToScan extends AppCompatActivity {
         // is ignored and access is checked again directly. If it is still not granted, nothing
         // happens.
         if (requestCode == 2296) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // perform action when allow permission success
                     if (categoriesNo == 1) {

@@ -113,7 +113,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
         view = inflater.inflate(R.layout.fragment_duplicate_files, container, false);
 
-        pref = getActivity().getSharedPreferences("MyPref", 0);
+        pref = getActivity().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         rate = pref.getInt("key", 0);
 
         // get the listview

@@ -145,7 +145,7 @@ public class DuplicateVideoFragment extends Fragment implements
 
 		activity = getActivity();
 		pref = this.getActivity()
-				.getSharedPreferences("MyPref", 0);
+				.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		rate = pref.getInt("key", 0);
 
 		expListView = view.findViewById(R.id.lvExp);
