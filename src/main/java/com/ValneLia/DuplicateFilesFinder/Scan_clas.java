@@ -50,7 +50,7 @@ public class Scan_clas extends Activity {
 
     int status = 0;
     ProgressBar progressBar;
-    TextView value123, reading;
+    TextView percentText, reading;
     public static ArrayList<String> listDataHeader = new ArrayList<>();
     public static HashMap<String, List<String>> listDataChild = new HashMap<>();
     private static final String TAG = "stopAds";
@@ -73,7 +73,7 @@ public class Scan_clas extends Activity {
         ImageView gifImageView = findViewById(R.id.ivScanGif);
 
         progressBar = findViewById(R.id.progressBar);
-        value123 = findViewById(R.id.value123);
+        percentText = findViewById(R.id.value123);
         reading = findViewById(R.id.reading);
 
         MyAsync myAsync = new MyAsync();
@@ -221,16 +221,16 @@ public class Scan_clas extends Activity {
      */
     class MyAsync extends AsyncTask<Void, Integer, Void> {
 
-        TextView tt;
+        TextView pathText;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            tt = findViewById(R.id.datatext);
+            pathText = findViewById(R.id.datatext);
 
             // The progress views stay hidden until the first onProgressUpdate shows them.
             progressBar.setVisibility(View.GONE);
-            value123.setVisibility(View.GONE);
+            percentText.setVisibility(View.GONE);
             reading.setVisibility(View.GONE);
             status = 0;
         }
@@ -293,14 +293,14 @@ public class Scan_clas extends Activity {
 
             try {
                 progressBar.setProgress(values[0]);
-                value123.setText(values[0] + "%");
+                percentText.setText(values[0] + "%");
                 progressBar.setVisibility(View.VISIBLE);
-                value123.setVisibility(View.VISIBLE);
+                percentText.setVisibility(View.VISIBLE);
                 reading.setVisibility(View.VISIBLE);
                 // Progress 1 to 100 maps to path indexes 0 to 16. For example, 60% shows index 10.
                 // With 5 paths, every value from 30% up is out of range; the exception is
                 // swallowed and the previous text stays.
-                tt.setText("" + allPath.get(values[0] / 6));
+                pathText.setText("" + allPath.get(values[0] / 6));
             } catch (Exception ignored) {
 
             }

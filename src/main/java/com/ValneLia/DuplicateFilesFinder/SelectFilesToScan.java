@@ -46,7 +46,7 @@ public class SelectFilesToScan extends AppCompatActivity {
     private static final String TAG = "SelectFilesToScan";
     static final String ITEM_SKU = "stop.ads";
     public static Boolean check;
-    public static long secondsRemaining11;
+    public static long secondsRemaining;
     static CountDownTimer countDownTimer;
 
     SharedPreferences sharedPreferencesStopAd;
@@ -399,13 +399,13 @@ public class SelectFilesToScan extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                secondsRemaining11 = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1;
-                Log.e("Abc", "Time:-" + secondsRemaining11);
+                secondsRemaining = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1;
+                Log.e("Abc", "Time:-" + secondsRemaining);
             }
 
             @Override
             public void onFinish() {
-                secondsRemaining11 = 0;
+                secondsRemaining = 0;
             }
         }.start();
     }

@@ -94,18 +94,18 @@ public class SingleTypeFileActivity extends Activity {
 
     RelativeLayout llscan;
     LinearLayout ll1;
-    TextView value123, reading;
+    TextView percentText, reading;
 
     AlertDialog dialogPause, dialogHint, dialogSelectFiles, dialogItemInfo;
 
     int selectionTypeNo = 0;
 
-    SharedPreferences pref, pref1;
+    SharedPreferences pref, reviewPref;
     int status = 0;
 
     CharSequence option;
     int rate = 0, rateCount = 0;
-    int rate1;
+    int reviewRate;
     String applink = "https://play.google.com/store/apps/details?id=com.ValneLia.DuplicateFilesFinder";
     ImageView optionImg;
     boolean isResumed = false;
@@ -133,8 +133,8 @@ public class SingleTypeFileActivity extends Activity {
         super.onStart();
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
-        pref1 = getSharedPreferences("MyPref1", MODE_PRIVATE);
-        rate1 = pref1.getInt("key1", 0);
+        reviewPref = getSharedPreferences("MyPref1", MODE_PRIVATE);
+        reviewRate = reviewPref.getInt("key1", 0);
     }
 
     @Override
@@ -188,12 +188,12 @@ public class SingleTypeFileActivity extends Activity {
         llscan = findViewById(R.id.llscan);
         ImageView gifImageView = findViewById(R.id.ivScanGif);
         progressBar = findViewById(R.id.progressBar);
-        value123 = findViewById(R.id.value123);
+        percentText = findViewById(R.id.value123);
         reading = findViewById(R.id.reading);
         pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         rate = pref.getInt("key", 0);
-        pref1 = getSharedPreferences("MyPref1", MODE_PRIVATE);
-        rate1 = pref1.getInt("key1", 0);
+        reviewPref = getSharedPreferences("MyPref1", MODE_PRIVATE);
+        reviewRate = reviewPref.getInt("key1", 0);
 
         optionImg = findViewById(R.id.OptionImg);
         optionImg.setVisibility(View.GONE);
@@ -223,13 +223,13 @@ public class SingleTypeFileActivity extends Activity {
         type = pref.getInt("type", 0);
 
         findViewById(R.id.contact_us).setOnClickListener(v -> {
-            Intent intent12 = new Intent(SingleTypeFileActivity.this, com.ValneLia.DuplicateFilesFinder.contactus.Choose_Bussiness_support.class);
-            startActivity(intent12);
+            Intent intent = new Intent(SingleTypeFileActivity.this, com.ValneLia.DuplicateFilesFinder.contactus.Choose_Bussiness_support.class);
+            startActivity(intent);
         });
 
         findViewById(R.id.AboutUs).setOnClickListener(v -> {
-            Intent intent1 = new Intent(SingleTypeFileActivity.this, com.ValneLia.DuplicateFilesFinder.AboutUs.class);
-            startActivity(intent1);
+            Intent intent = new Intent(SingleTypeFileActivity.this, com.ValneLia.DuplicateFilesFinder.AboutUs.class);
+            startActivity(intent);
         });
 
         findViewById(R.id.Help).setOnClickListener(v -> showHintdialog());
@@ -325,9 +325,9 @@ public class SingleTypeFileActivity extends Activity {
         });
 
         mAdView = findViewById(R.id.adView1);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        mAdView.loadAd(adRequest1);
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -567,14 +567,14 @@ public class SingleTypeFileActivity extends Activity {
      * Runs the full scan in the background and then shows the grouped result.
      */
     class MyAsync extends AsyncTask<Void, Integer, Void> {
-        TextView tt;
+        TextView pathText;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            tt = findViewById(R.id.datatext);
+            pathText = findViewById(R.id.datatext);
             progressBar.setVisibility(View.GONE);
-            value123.setVisibility(View.GONE);
+            percentText.setVisibility(View.GONE);
             reading.setVisibility(View.GONE);
             status = 0;
             ll1.setVisibility(View.GONE);
@@ -648,14 +648,14 @@ public class SingleTypeFileActivity extends Activity {
         protected void onProgressUpdate(Integer... values) {
             try {
                 progressBar.setProgress(values[0]);
-                value123.setText(values[0] + "%");
+                percentText.setText(values[0] + "%");
                 progressBar.setVisibility(View.VISIBLE);
-                value123.setVisibility(View.VISIBLE);
+                percentText.setVisibility(View.VISIBLE);
                 reading.setVisibility(View.VISIBLE);
                 // status runs 0 to 100, so the index runs 0 to 14; at 70 the 11th path is shown,
                 // and a shorter list throws, which the catch swallows and leaves the previous
                 // text.
-                tt.setText("" + allPath.get(values[0] / 7));
+                pathText.setText("" + allPath.get(values[0] / 7));
             } catch (Exception ignored) {
 
             }
@@ -888,8 +888,8 @@ public class SingleTypeFileActivity extends Activity {
 
 
             builder.setNegativeButton("Resume", (dialog, id) -> dialog.cancel());
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         } else if (scanState == 2) {
             // rate comes from "key" in "MyPref"; 2 asks for a rating before leaving.
             if (rate == 2) {
@@ -902,9 +902,9 @@ public class SingleTypeFileActivity extends Activity {
             } else {
 
 
-                // The interstitial is tried only when SelectFilesToScan.secondsRemaining11 is 0;
+                // The interstitial is tried only when SelectFilesToScan.secondsRemaining is 0;
                 // otherwise the screen just closes.
-                if (SelectFilesToScan.secondsRemaining11 == 0) {
+                if (SelectFilesToScan.secondsRemaining == 0) {
                     showInterstitial();
                 } else finish();
 
@@ -1245,7 +1245,7 @@ public class SingleTypeFileActivity extends Activity {
         dialogItemInfo.setTitle("");
         File f = new File(filePath);
         ImageView imageView = dialogItemInfo.findViewById(R.id.VPImage);
-        ImageView ImgImge = dialogItemInfo.findViewById(R.id.fileImage);
+        ImageView fileImage = dialogItemInfo.findViewById(R.id.fileImage);
         TextView fileName = dialogItemInfo.findViewById(R.id.fName);
         TextView fileType = dialogItemInfo.findViewById(R.id.fType);
         TextView fileLocation = dialogItemInfo.findViewById(R.id.fLocation);
@@ -1284,14 +1284,14 @@ public class SingleTypeFileActivity extends Activity {
         if (filePath.endsWith(".mp3") || filePath.endsWith(".wav") || filePath.endsWith(".wma") || filePath.endsWith(".aiff") || filePath.endsWith(".midi") || filePath.endsWith(".aac")) {
             // Audio and document files get a fixed icon; video and other files are loaded by path,
             // with no_preview on failure.
-            Glide.with(this.getApplication()).load(R.drawable.audio).placeholder(0).error(R.drawable.no_preview).into(ImgImge);
+            Glide.with(this.getApplication()).load(R.drawable.audio).placeholder(0).error(R.drawable.no_preview).into(fileImage);
         } else if (filePath.endsWith(".mp4") || filePath.endsWith(".3gp") || filePath.endsWith(".avi") || filePath.endsWith(".flv") || filePath.endsWith(".mpg") || filePath.endsWith(".mpeg") || filePath.endsWith(".wmv") || filePath.endsWith(".vob") || filePath.endsWith(".mkv")) {
             imageView.setImageResource(R.drawable.v_preview);
-            Glide.with(this.getApplication()).load(filePath).placeholder(0).error(R.drawable.no_preview).into(ImgImge);
+            Glide.with(this.getApplication()).load(filePath).placeholder(0).error(R.drawable.no_preview).into(fileImage);
         } else if (filePath.endsWith(".pdf") || filePath.endsWith(".rtf") || filePath.endsWith(".txt") || filePath.endsWith(".doc") || filePath.endsWith(".docx") || filePath.endsWith(".xls") || filePath.endsWith(".xlsx") || filePath.endsWith(".ppt") || filePath.endsWith(".pptx") || filePath.endsWith(".pps") || filePath.endsWith(".zip") || filePath.endsWith(".exe") || f.getName().endsWith(".rar")) {
-            Glide.with(this.getApplication()).load(R.drawable.file).placeholder(0).error(R.drawable.no_preview).into(ImgImge);
+            Glide.with(this.getApplication()).load(R.drawable.file).placeholder(0).error(R.drawable.no_preview).into(fileImage);
         } else {
-            Glide.with(this.getApplication()).load(filePath).placeholder(0).error(R.drawable.no_preview).into(ImgImge);
+            Glide.with(this.getApplication()).load(filePath).placeholder(0).error(R.drawable.no_preview).into(fileImage);
         }
     }
 
@@ -1320,7 +1320,7 @@ public class SingleTypeFileActivity extends Activity {
         }
     }
 
-    ArrayList<String> filenames2 = new ArrayList<String>();
+    ArrayList<String> folderNames = new ArrayList<String>();
     String[] subNames;
 
     /**
@@ -1347,7 +1347,7 @@ public class SingleTypeFileActivity extends Activity {
             for (File f : files) {
                 String path = f.getAbsolutePath();
                 if (f.isDirectory())
-                    filenames2.add(f.getPath());
+                    folderNames.add(f.getPath());
                 subNames = f.list();
                 // The primary storage folder itself is never returned.
                 if (!path.equals(rawExternalStorage))// Return external storage if it is removable
@@ -1415,9 +1415,9 @@ public class SingleTypeFileActivity extends Activity {
 
         LinearLayout comment_linear = d.findViewById(R.id.StarLinear);
         comment_linear.setOnClickListener(arg0 -> {
-            // rate1 0 means the in-app review has not succeeded yet, so it is tried; otherwise the
-            // store page opens.
-            if (rate1 == 0) {
+            // reviewRate 0 means the in-app review has not succeeded yet, so it is tried; otherwise
+            // the store page opens.
+            if (reviewRate == 0) {
                 showRateApp();
                 d.dismiss();
             } else {
@@ -1436,7 +1436,7 @@ public class SingleTypeFileActivity extends Activity {
         });
 
         bawesome.setOnClickListener(arg0 -> {
-            if (rate1 == 0) {
+            if (reviewRate == 0) {
                 showRateApp();
                 d.dismiss();
             } else {
@@ -1487,40 +1487,40 @@ public class SingleTypeFileActivity extends Activity {
 
         Task<ReviewInfo> request = manager.requestReviewFlow();
         request.addOnCompleteListener(task -> {
-            // A failed request stores rate1 0 so the next prompt tries the review flow again.
+            // A failed request stores reviewRate 0 so the next prompt tries the review flow again.
             if (task.isSuccessful()) {
                 ReviewInfo reviewInfo = task.getResult();
 
                 Task<Void> flow = manager.launchReviewFlow(SingleTypeFileActivity.this, reviewInfo);
-                flow.addOnCompleteListener(task11 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Success only means the flow finished, not that a review was left.
-                    if (task11.isSuccessful()) {
-                        rate1 = 3;
+                    if (flowTask.isSuccessful()) {
+                        reviewRate = 3;
 
                     } else {
-                        rate1 = 0;
+                        reviewRate = 0;
 
                     }
-                    pref1 = getSharedPreferences("MyPref1", MODE_PRIVATE);
-                    SharedPreferences.Editor localEditor = pref1.edit();
-                    localEditor.putInt("key1", rate1);
+                    reviewPref = getSharedPreferences("MyPref1", MODE_PRIVATE);
+                    SharedPreferences.Editor localEditor = reviewPref.edit();
+                    localEditor.putInt("key1", reviewRate);
                     localEditor.apply();
                     // rate 0 and rateCount 2 keep this session and later visits from showing the
                     // prompt again.
                     rate = 0;
                     rateCount = 2;
                     pref = getSharedPreferences("MyPref", MODE_PRIVATE);
-                    SharedPreferences.Editor localEditor1 = pref.edit();
-                    localEditor1.putInt("key", rate);
-                    localEditor1.apply();
+                    SharedPreferences.Editor rateEditor = pref.edit();
+                    rateEditor.putInt("key", rate);
+                    rateEditor.apply();
                 });
             } else {
 
-                rate1 = 0;
+                reviewRate = 0;
                 rateCount = 2;
-                pref1 = getSharedPreferences("MyPref1", MODE_PRIVATE);
-                SharedPreferences.Editor localEditor = pref1.edit();
-                localEditor.putInt("key1", rate1);
+                reviewPref = getSharedPreferences("MyPref1", MODE_PRIVATE);
+                SharedPreferences.Editor localEditor = reviewPref.edit();
+                localEditor.putInt("key1", reviewRate);
                 localEditor.apply();
             }
         });

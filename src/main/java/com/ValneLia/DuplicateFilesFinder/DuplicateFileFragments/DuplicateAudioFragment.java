@@ -86,11 +86,11 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
     SharedPreferences pref;
     MemoryCache memoryCache = new MemoryCache();
     private boolean hasLoadedOnce = false;
-    public static int audi;  //will be changed to 1 when all files are removed
+    public static int noAudioLeft;  //will be changed to 1 when all files are removed
     Boolean check;
     SharedPreferences sharedPreferencesStopAd;
     static final String ITEM_SKU = "stop.ads";
-    ImageView optationImg;
+    ImageView optionImg;
     Activity activity;
     private OnCompleteDeleteAudio mListener;
 
@@ -165,10 +165,10 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         activity = getActivity();
 
 
-        optationImg = view.findViewById(R.id.OptionImg);
+        optionImg = view.findViewById(R.id.OptionImg);
 
-        optationImg.setVisibility(View.GONE);
-        optationImg.setOnClickListener(view -> showSelectionDialog());
+        optionImg.setVisibility(View.GONE);
+        optionImg.setOnClickListener(view -> showSelectionDialog());
 
         MyAsync myAsync = new MyAsync();
         myAsync.execute();
@@ -709,7 +709,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             // An empty duplicate list after the scan also marks this tab as having nothing left.
             if (allPath.size() == 0) {
 
-                audi = 1;
+                noAudioLeft = 1;
 
             }
 
@@ -717,10 +717,10 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
             if (listAdapter.isEmpty()) {
 
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
 
             } else {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
 
             }
         }
@@ -920,24 +920,24 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
             if (allPath.size() == 0) {
 
-                audi = 1;
+                noAudioLeft = 1;
 
             }
 
             // hide the option button once no tab has duplicates left
-            if (allPath.size() == 0 && DuplicateFilesFragment.fil == 1
-                    && DuplicateImageFragment.imge == 1 && DuplicateVideoFragment.vid == 1) {
-                optationImg.setVisibility(View.GONE);
+            if (allPath.size() == 0 && DuplicateFilesFragment.noFileLeft == 1
+                    && DuplicateImageFragment.noImageLeft == 1 && DuplicateVideoFragment.noVideoLeft == 1) {
+                optionImg.setVisibility(View.GONE);
             }
 
             // This check runs last, so the option button is shown whenever the rebuilt list has
             // groups.
             if (listAdapter.isEmpty()) {
 
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
 
             } else {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
 
             }
         }

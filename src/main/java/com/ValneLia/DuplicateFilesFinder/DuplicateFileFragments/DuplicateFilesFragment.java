@@ -67,7 +67,7 @@ import java.util.Set;
 public class DuplicateFilesFragment extends Fragment implements MyDialogFragmentCopy.OnCompleteListener, MyDialogFragmentMove.OnCompleteListener {
     public static final String TITLE = "Files";
     private static final String TAG = "DuplicateFilesFragment";
-    public static int fil;
+    public static int noFileLeft;
     public static List<String> allPath;
     Activity activity;
     Boolean check;
@@ -75,7 +75,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
     AlertDialog dialogSelectFiles, dialogPause, dialogCopy, dialogFolderName, dialogItemInfo;
     AdapterCheckboxMultiSelectionFiles listAdapter;
     ExpandableListView expListView;
-    ImageView optationImg;
+    ImageView optionImg;
     Button btnDeleteImage, btnSelect, btnMoveImage, btnCopyFile;
     HashMap<String, List<String>> listDataChild;
     ArrayList<String> listDataHeader;
@@ -120,8 +120,8 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         expListView = view.findViewById(R.id.lvExp);
         expListView.setEmptyView(view.findViewById(R.id.tvNoFile));
 
-        optationImg = view.findViewById(R.id.OptionImg);
-        optationImg.setVisibility(View.GONE);
+        optionImg = view.findViewById(R.id.OptionImg);
+        optionImg.setVisibility(View.GONE);
         btnSelect = view.findViewById(R.id.select);
         btnDeleteImage = view.findViewById(R.id.deleteImage);
         btnMoveImage = view.findViewById(R.id.moveImage);
@@ -137,7 +137,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         // handlers below find nothing to act on.
         new MyAsync().execute();
 
-        optationImg.setOnClickListener(v -> showSelectionDialog());
+        optionImg.setOnClickListener(v -> showSelectionDialog());
 
         // These adapter flags are static and outlive any one fragment. They are reset here so a
         // new list starts with all duplicates checked.
@@ -566,15 +566,15 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
             allPath = AdapterCheckboxMultiSelectionFiles.pathsAllDuplicate;
 
             if (allPath.size() == 0) {
-                // fil is set to 1 when there is nothing selected to act on; this class never sets
-                // it back to 0.
-                fil = 1;
+                // noFileLeft is set to 1 when there is nothing selected to act on; this class never
+                // sets it back to 0.
+                noFileLeft = 1;
             }
             if (!listAdapter.isEmpty()) {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
 
             } else {
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             }
             progressDialog.dismiss();
         }
@@ -1086,18 +1086,18 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
                 onDeleteSendIntegertoChangePage();
             }
             if (allPath.size() == 0) {
-                fil = 1;
+                noFileLeft = 1;
             }
-            if ((allPath.size() == 0) && (DuplicateAudioFragment.audi == 1) && (DuplicateImageFragment.imge == 1) && (DuplicateVideoFragment.vid)== 1) {
+            if ((allPath.size() == 0) && (DuplicateAudioFragment.noAudioLeft == 1) && (DuplicateImageFragment.noImageLeft == 1) && (DuplicateVideoFragment.noVideoLeft)== 1) {
 
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             }
             // This check sets the final visibility of the option icon from whether any group
             // remains.
             if (listAdapter.isEmpty()) {
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             } else {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
             }
 
 

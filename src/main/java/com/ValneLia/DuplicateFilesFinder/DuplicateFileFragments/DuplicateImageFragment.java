@@ -81,12 +81,12 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
     Button btnSelect, btnDeleteImage, btnMoveImage, btnCopyFile;
     AlertDialog dialogSelectFiles, dialogPause, dialogCopy, dialogFolderName;
     private OnCompleteDeleteImage mListener;
-    public static int imge;
+    public static int noImageLeft;
     AdapterCheckboxMultiSelectionOk listAdapter;
     HashMap<String, List<String>> listDataChild;
     ArrayList<String> listDataHeader;
     MemoryCache memoryCache = new MemoryCache();
-    ImageView optationImg;
+    ImageView optionImg;
     SharedPreferences sharedPreferencesStopAd;
     Boolean check;
     View view;
@@ -137,8 +137,8 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         activity = getActivity();
         expListView = view.findViewById(R.id.lvExp);
         expListView.setEmptyView(view.findViewById(R.id.tvNoFile));
-        optationImg = view.findViewById(R.id.OptionImg);
-        optationImg.setVisibility(View.GONE);
+        optionImg = view.findViewById(R.id.OptionImg);
+        optionImg.setVisibility(View.GONE);
         btnSelect = view.findViewById(R.id.select);
 
         btnDeleteImage = view.findViewById(R.id.deleteImage);
@@ -153,7 +153,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         AdapterCheckboxMultiSelectionOk.allcheckedOrg = false;
         AdapterCheckboxMultiSelectionOk.allchecked = true;
 
-        optationImg.setOnClickListener(view -> {
+        optionImg.setOnClickListener(view -> {
 
             showSelectionDialog();
 
@@ -425,14 +425,14 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
             Runtime.getRuntime().gc();
             clearCache();
             if (allPath.size() == 0) {
-                imge = 1;
+                noImageLeft = 1;
             }
 
             progressDialog.dismiss();
             if (!listAdapter.isEmpty()) {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
             } else {
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             }
         }
     }
@@ -865,18 +865,18 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
                 onDeleteSendIntegertoChangePage();
             }
             if (allPath.size() == 0) {
-                imge = 1;
+                noImageLeft = 1;
             }
-            if (allPath.size() == 0 && DuplicateFilesFragment.fil == 1 && DuplicateAudioFragment.audi == 1 && DuplicateVideoFragment.vid == 1) {
+            if (allPath.size() == 0 && DuplicateFilesFragment.noFileLeft == 1 && DuplicateAudioFragment.noAudioLeft == 1 && DuplicateVideoFragment.noVideoLeft == 1) {
 
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             }
 
             // The option icon is shown only while the adapter has at least one duplicate group.
             if (listAdapter.isEmpty()) {
-                optationImg.setVisibility(View.GONE);
+                optionImg.setVisibility(View.GONE);
             } else {
-                optationImg.setVisibility(View.VISIBLE);
+                optionImg.setVisibility(View.VISIBLE);
             }
 
         }

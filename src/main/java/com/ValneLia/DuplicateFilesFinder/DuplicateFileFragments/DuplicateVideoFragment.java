@@ -73,7 +73,7 @@ public class DuplicateVideoFragment extends Fragment implements
 	 * Set to 1 after a scan or delete leaves allPath empty. Other fragments' counterparts are read
 	 * together with it in MyAsyncDelete.
 	 */
-	public static int vid = 0;
+	public static int noVideoLeft = 0;
 
 	AdapterCheckboxMultiSelectionVideo listAdapter;
 	ExpandableListView expListView;
@@ -84,7 +84,7 @@ public class DuplicateVideoFragment extends Fragment implements
 	CharSequence option;
 	AlertDialog dialogSelectFiles, dialogItemInfo, dialogPause, dialogCopy,
 			dialogFolderName;
-	ImageView optationImg;
+	ImageView optionImg;
 	SharedPreferences pref;
 	int rate = 0;
 	/**
@@ -126,9 +126,9 @@ public class DuplicateVideoFragment extends Fragment implements
 	}
 
 	public static DuplicateVideoFragment newInstance() {
-		DuplicateVideoFragment fragmentFirst = new DuplicateVideoFragment();
+		DuplicateVideoFragment fragment = new DuplicateVideoFragment();
 
-		return fragmentFirst;
+		return fragment;
 	}
 
 	@Override
@@ -154,9 +154,9 @@ public class DuplicateVideoFragment extends Fragment implements
 		btnDeleteImage = view.findViewById(R.id.deleteImage);
 		btnMoveImage = view.findViewById(R.id.moveImage);
 		btnCopyFile = view.findViewById(R.id.copyImage);
-		optationImg = view.findViewById(R.id.OptionImg);
-		optationImg.setVisibility(View.GONE);
-		optationImg.setOnClickListener(v -> showSelectionDialog());
+		optionImg = view.findViewById(R.id.OptionImg);
+		optionImg.setVisibility(View.GONE);
+		optionImg.setOnClickListener(v -> showSelectionDialog());
 		linearLayoutBtn = view.findViewById(R.id.linearBtn);
 		// onPostExecute runs on the main thread, so it cannot run before this method returns. The
 		// static adapter flags set below are therefore already in place when the adapter is
@@ -919,15 +919,15 @@ public class DuplicateVideoFragment extends Fragment implements
 
 			if(allPath.size()==0)
 			{
-				vid=1;
+				noVideoLeft=1;
 			}
 			// The options icon is shown only when at least one duplicate group exists.
 			if(!listAdapter.isEmpty())
 			{
-				optationImg.setVisibility(View.VISIBLE);
+				optionImg.setVisibility(View.VISIBLE);
 			}
 			else
-				optationImg.setVisibility(View.GONE);
+				optionImg.setVisibility(View.GONE);
 			progressDialog.dismiss();
 		}
 	}
@@ -1162,22 +1162,22 @@ public class DuplicateVideoFragment extends Fragment implements
 			
 			if(allPath.size()==0)
 			{					
-				vid=1;				
+				noVideoLeft=1;				
 			}
 			
 			// This check requires the other fragments' flags to be 1 as well. The isEmpty() check
 			// below sets the icon visibility again in every case, so its result is the one that
 			// remains.
-			if(allPath.size()==0&&DuplicateFilesFragment.fil==1 && DuplicateImageFragment.imge ==1 && DuplicateAudioFragment.audi ==1)
+			if(allPath.size()==0&&DuplicateFilesFragment.noFileLeft==1 && DuplicateImageFragment.noImageLeft ==1 && DuplicateAudioFragment.noAudioLeft ==1)
 			{
-				optationImg.setVisibility(View.GONE);		
+				optionImg.setVisibility(View.GONE);		
 			}
 			if(listAdapter.isEmpty())
 			{
-				optationImg.setVisibility(View.GONE);
+				optionImg.setVisibility(View.GONE);
 			}
 			else
-				optationImg.setVisibility(View.VISIBLE);
+				optionImg.setVisibility(View.VISIBLE);
 
 		}
 	}
