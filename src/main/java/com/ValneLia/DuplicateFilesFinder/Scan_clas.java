@@ -107,8 +107,8 @@ public class Scan_clas extends Activity {
 
         String root = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        List<File> fileList = getImageFiles(new File(root));
-        Multimap<String, String> myMultimap = showFileNames(fileList);
+        List<File> fileList = getAllFiles(new File(root));
+        Multimap<String, String> myMultimap = groupByMD5(fileList);
         listDataChild = getMapOfMD5(myMultimap);
         return null;
     }
@@ -154,7 +154,7 @@ public class Scan_clas extends Activity {
      * Keys are MD5 hex strings and values are paths. ArrayListMultimap keeps every path under its
      * hash in insertion order.
      */
-    public Multimap<String, String> showFileNames(List<File> listOfFiles) {
+    public Multimap<String, String> groupByMD5(List<File> listOfFiles) {
         Multimap<String, String> myMultimap = ArrayListMultimap.create();
         for (File file : listOfFiles) {
             // Stop on the back prompt ends the hashing.
@@ -171,11 +171,11 @@ public class Scan_clas extends Activity {
     }
 
     /**
-     * Recursive. Despite the name, it also collects video, audio, document and archive files. The
-     * suffix match is case-sensitive, so "photo.JPG" is not included. listFiles() gives null for
-     * unreadable folders, and those add nothing.
+     * Recursive. It collects image, video, audio, document and archive files. The suffix match is
+     * case-sensitive, so "photo.JPG" is not included. listFiles() gives null for unreadable
+     * folders, and those add nothing.
      */
-    public List<File> getImageFiles(File root) {
+    public List<File> getAllFiles(File root) {
 
         List<File> fileList = new ArrayList<>();
 
@@ -183,7 +183,7 @@ public class Scan_clas extends Activity {
         if (allFiles != null) {
             for (File singleFile : allFiles) {
                 if (singleFile.isDirectory()) {
-                    fileList.addAll(getImageFiles(singleFile));
+                    fileList.addAll(getAllFiles(singleFile));
                 } else if (singleFile.getName().endsWith(".jpg") || singleFile.getName().endsWith(".png") || singleFile.getName().endsWith(".jpeg") || singleFile.getName().endsWith(".gif") || singleFile.getName().endsWith(".tiff") || singleFile.getName().endsWith(".mp4") || singleFile.getName().endsWith(".3gp") || singleFile.getName().endsWith(".avi") || singleFile.getName().endsWith(".flv") || singleFile.getName().endsWith(".mpg") || singleFile.getName().endsWith(".mpeg") || singleFile.getName().endsWith(".wmv") || singleFile.getName().endsWith(".vob") || singleFile.getName().endsWith(".mkv") || singleFile.getName().endsWith(".mp3") || singleFile.getName().endsWith(".wav") || singleFile.getName().endsWith(".wma") || singleFile.getName().endsWith(".aiff") || singleFile.getName().endsWith(".midi") || singleFile.getName().endsWith(".pdf") || singleFile.getName().endsWith(".rtf") || singleFile.getName().endsWith(".txt") || singleFile.getName().endsWith(".doc") || singleFile.getName().endsWith(".docx") || singleFile.getName().endsWith(".xls") || singleFile.getName().endsWith(".xlsx") || singleFile.getName().endsWith(".ppt") || singleFile.getName().endsWith(".pptx") || singleFile.getName().endsWith(".pps") || singleFile.getName().endsWith(".zip") || singleFile.getName().endsWith(".exe") || singleFile.getName().endsWith(".rar")) {
                     fileList.add(singleFile);
                 }

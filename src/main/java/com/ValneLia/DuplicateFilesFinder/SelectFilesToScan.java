@@ -72,7 +72,7 @@ public class SelectFilesToScan extends AppCompatActivity {
 
         activity = SelectFilesToScan.this;
         pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        // rate moves 0, 1, 2 through getPref and stops at 2. It is persisted under "key".
+        // rate moves 0, 1, 2 through advanceRate and stops at 2. It is persisted under "key".
         rate = pref.getInt("key", 0);
 
         sharedPreferencesStopAd = getSharedPreferences("payment", Context.MODE_PRIVATE);
@@ -140,7 +140,7 @@ public class SelectFilesToScan extends AppCompatActivity {
                 editor.putInt("type", 0);
                 editor.apply();
                 categoriesNo = 5;
-                getPref();
+                advanceRate();
                 // API 30 and up needs all-files access. Older versions use the runtime
                 // WRITE_EXTERNAL_STORAGE permission. When a request is made, action is set first
                 // so onRequestPermissionsResult can carry on with clicks().
@@ -172,8 +172,8 @@ public class SelectFilesToScan extends AppCompatActivity {
     }
 
     /**
-     * Same permission flow as the "all" option, but with action 1. getPref runs whether or not the
-     * next screen was started.
+     * Same permission flow as the "all" option, but with action 1. advanceRate runs whether or not
+     * the next screen was started.
      */
     public void clickActions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -195,7 +195,7 @@ public class SelectFilesToScan extends AppCompatActivity {
                 clicks();
             }
         }
-        getPref();
+        advanceRate();
     }
 
     public void clicks() {
@@ -210,7 +210,7 @@ public class SelectFilesToScan extends AppCompatActivity {
     /**
      * Advances rate by one step, to 2 at most, and stores it under "key".
      */
-    public void getPref() {
+    public void advanceRate() {
         if (rate == 0) {
             pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             Editor editor = pref.edit();

@@ -467,45 +467,45 @@ public class SingleTypeFileActivity extends Activity {
         listDataChild = new HashMap<>();
         // Walks all of storage, hashes every matching file and keeps only hashes shared by two or
         // more files.
-        listDataChild = getMapOfMD5(showFileNames(getImageFiles(Environment.getExternalStorageDirectory())));
+        listDataChild = getMapOfMD5(groupByMD5(getTypeFiles(Environment.getExternalStorageDirectory())));
     }
 
     /**
      * Recursively collects files under parentFile whose names end in one of the extensions for the
      * current type.
      */
-    public List<File> getImageFiles(final File parentFile) {
-        final List<File> imageFileList = new ArrayList<>();
+    public List<File> getTypeFiles(final File parentFile) {
+        final List<File> typeFileList = new ArrayList<>();
         final File[] files = parentFile.listFiles();
         // listFiles() returns null for unreadable folders and plain files; those are skipped.
         if (files != null) {
             for (final File file : files) {
                 if (file.isDirectory()) {
-                    imageFileList.addAll(getImageFiles(file));
+                    typeFileList.addAll(getTypeFiles(file));
                 } else {
                     // endsWith is case-sensitive, so "photo.JPG" is not collected by the ".jpg"
                     // test.
                     if (type == 1) {
                         if (file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".jpeg") || file.getName().endsWith(".gif") || file.getName().endsWith(".tiff")) {
-                            imageFileList.add(file);
+                            typeFileList.add(file);
                         }
                     } else if (type == 2) {
                         if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || file.getName().endsWith(".avi") || file.getName().endsWith(".flv") || file.getName().endsWith(".mpg") || file.getName().endsWith(".mpeg") || file.getName().endsWith(".wmv") || file.getName().endsWith(".vob") || file.getName().endsWith(".mkv") || file.getName().endsWith(".mov") || file.getName().endsWith(".webm")) {
-                            imageFileList.add(file);
+                            typeFileList.add(file);
                         }
                     } else if (type == 3) {
                         if (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav") || file.getName().endsWith(".wma") || file.getName().endsWith(".aiff") || file.getName().endsWith(".midi") || file.getName().endsWith(".aac")) {
-                            imageFileList.add(file);
+                            typeFileList.add(file);
                         }
                     } else if (type == 4) {
                         if (file.getName().endsWith(".pdf") || file.getName().endsWith(".rtf") || file.getName().endsWith(".txt") || file.getName().endsWith(".doc") || file.getName().endsWith(".docx") || file.getName().endsWith(".xls") || file.getName().endsWith(".xlsx") || file.getName().endsWith(".ppt") || file.getName().endsWith(".pptx") || file.getName().endsWith(".pps") || file.getName().endsWith(".zip") || file.getName().endsWith(".exe") || file.getName().endsWith(".rar") || file.getName().endsWith(".odt") || file.getName().endsWith(".ods") || file.getName().endsWith(".odp")) {
-                            imageFileList.add(file);
+                            typeFileList.add(file);
                         }
                     }
                 }
             }
         }
-        return imageFileList;
+        return typeFileList;
     }
 
     /**
@@ -524,10 +524,10 @@ public class SingleTypeFileActivity extends Activity {
     /**
      * Maps each file's MD5 hex string to every path with that content.
      */
-    public Multimap<String, String> showFileNames(final List<File> imageFileList) {
+    public Multimap<String, String> groupByMD5(final List<File> typeFileList) {
         final Multimap<String, String> duplicatesMultimap = ArrayListMultimap.create();
 
-        for (final File file : imageFileList) {
+        for (final File file : typeFileList) {
 
             // Stop on the back prompt ends the hashing.
             if (stopState == 2) {
@@ -894,7 +894,7 @@ public class SingleTypeFileActivity extends Activity {
             // rate comes from "key" in "MyPref"; 2 asks for a rating before leaving.
             if (rate == 2) {
 
-                saveBox1();
+                showRateDialog();
             } else if (rate == 2 || rateCount == 2) {
                 // rateCount 2 is set once showRateApp has run, so later back presses leave without
                 // the rating dialog or an ad.
@@ -1402,7 +1402,7 @@ public class SingleTypeFileActivity extends Activity {
      * Rating prompt shown on back when rate is 2; each button stores the new rate under "key" in
      * "MyPref".
      */
-    public void saveBox1() {
+    public void showRateDialog() {
         Dialog d = new AlertDialog.Builder(SingleTypeFileActivity.this).create();
 
         d.show();
@@ -1413,8 +1413,8 @@ public class SingleTypeFileActivity extends Activity {
         Button breason = d.findViewById(R.id.breason);
         Button blater = d.findViewById(R.id.blater);
 
-        LinearLayout comment_linear = d.findViewById(R.id.StarLinear);
-        comment_linear.setOnClickListener(arg0 -> {
+        LinearLayout starLinear = d.findViewById(R.id.StarLinear);
+        starLinear.setOnClickListener(arg0 -> {
             // reviewRate 0 means the in-app review has not succeeded yet, so it is tried; otherwise
             // the store page opens.
             if (reviewRate == 0) {

@@ -412,10 +412,10 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         // effect.
         listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
-        listDataChild = getMapOfMD5(showFileNames(getImageFiles(Environment.getExternalStorageDirectory())));
+        listDataChild = getMapOfMD5(groupByMD5(getAudioFiles(Environment.getExternalStorageDirectory())));
     }
 
-    public List<File> getImageFiles(File parentDir) {
+    public List<File> getAudioFiles(File parentDir) {
         ArrayList<File> inFiles = new ArrayList<File>();
         // listFiles returns null for directories that cannot be read, and those are skipped
         // without error.
@@ -424,7 +424,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    inFiles.addAll(getImageFiles(file));
+                    inFiles.addAll(getAudioFiles(file));
                 } else {
 
                     // The extension match is case-sensitive, so "song.MP3" is not collected.
@@ -457,11 +457,11 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         return hc;
     }
 
-    public Multimap<String, String> showFileNames(List<File> imgList) {
+    public Multimap<String, String> groupByMD5(List<File> audioList) {
 
         //Multimap keeps every path that shares the same hash
         Multimap<String, String> myMultimap = ArrayListMultimap.create();
-        for (File f : imgList) {
+        for (File f : audioList) {
             HashCode hash = generateMD5(f);
             // files that could not be read have no hash and are left out
             if (hash != null) {

@@ -411,22 +411,22 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<String>>();
 
-        List<File> imageFiles = getImageFiles(Environment
+        List<File> documentFiles = getDocumentFiles(Environment
                 .getExternalStorageDirectory());
-        listDataChild = getMapOfMD5(showFileNames(imageFiles));
+        listDataChild = getMapOfMD5(groupByMD5(documentFiles));
     }
 
     /**
      * Walks the tree depth first. A directory whose listFiles() returns null is skipped. The
      * extension match is case-sensitive, so "NOTES.TXT" is not collected.
      */
-    public List<File> getImageFiles(File mainDirectory) {
+    public List<File> getDocumentFiles(File mainDirectory) {
         File[] files = mainDirectory.listFiles();
         List<File> list = new ArrayList<File>();
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    list.addAll(getImageFiles(f));
+                    list.addAll(getDocumentFiles(f));
                 } else {
                     if ((f.getName().endsWith(".pdf"))
                             || (f.getName().endsWith(".rtf"))
@@ -472,7 +472,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * Groups paths by content: equal MD5 hex strings share one key, and each key's paths keep scan
      * order.
      */
-    public Multimap<String, String> showFileNames(List<File> fileNames) {
+    public Multimap<String, String> groupByMD5(List<File> fileNames) {
         Multimap<String, String> fileList = ArrayListMultimap.create();
         for (File file : fileNames) {
             HashCode md5 = generateMD5(file);
@@ -491,16 +491,16 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * unique, the result is one group [a.pdf, c.pdf] and b.pdf is dropped. Group order follows
      * keySet iteration, not scan order.
      */
-    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> imageFileList) {
+    public HashMap<String, List<String>> getMapOfMD5(Multimap<String, String> multimap) {
         HashMap<String, List<String>> hashMap = new HashMap<String, List<String>>();
-        Set<String> keys = imageFileList.keySet();
+        Set<String> keys = multimap.keySet();
 
         for (Iterator<String> i = keys.iterator(); i.hasNext(); ) {
             String key = i.next();
-            if (imageFileList.get(key).size() > 1) {
+            if (multimap.get(key).size() > 1) {
 
                 ArrayList<String> temp = new ArrayList<>();
-                for (Iterator<String> j = imageFileList.get(key).iterator(); j.hasNext(); ) {
+                for (Iterator<String> j = multimap.get(key).iterator(); j.hasNext(); ) {
                     String value = j.next();
                     temp.add(value);
                 }
@@ -666,8 +666,8 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
             stamp = simple.format(result);
             Log.e("stamp", stamp);
 
-            // Paths come from getImageFiles, whose names all end in a listed extension. So the dot
-            // is always present and the substrings below are valid.
+            // Paths come from getDocumentFiles, whose names all end in a listed extension. So the
+            // dot is always present and the substrings below are valid.
             int lastIndexOfDot = filenameWithoutExtension.lastIndexOf('.');
 
             StringBuilder filenameBuilder = new StringBuilder();

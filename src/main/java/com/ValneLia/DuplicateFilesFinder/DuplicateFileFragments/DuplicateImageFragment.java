@@ -447,7 +447,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
         // Walks the entire external storage tree, hashing each image found, so this must not run
         // on the UI thread.
         List<File> listFile = getImageFiles(Environment.getExternalStorageDirectory());
-        Multimap<String, String> map = showFileNames(listFile);
+        Multimap<String, String> map = groupByMD5(listFile);
         listDataChild = getMapOfMD5(map);
     }
 
@@ -490,7 +490,7 @@ public class DuplicateImageFragment extends Fragment implements MyDialogFragment
      * Groups file paths under the hex MD5 of their contents, so byte-identical files share one key
      * whatever their names or folders.
      */
-    public Multimap<String, String> showFileNames(List<File> listFile) {
+    public Multimap<String, String> groupByMD5(List<File> listFile) {
         Multimap<String, String> multimap = ArrayListMultimap.create();
 
         for (File file : listFile) {

@@ -453,7 +453,7 @@ public class DuplicateVideoFragment extends Fragment implements
 		listDataHeader = new ArrayList<String>();
 		listDataChild = new HashMap<String, List<String>>();
 
-		listDataChild = getMapOfMD5(showFileNames(getImageFiles(Environment
+		listDataChild = getMapOfMD5(groupByMD5(getVideoFiles(Environment
 				.getExternalStorageDirectory())));
 	}
 
@@ -461,14 +461,14 @@ public class DuplicateVideoFragment extends Fragment implements
 	 * Walks the tree recursively. A directory whose listFiles() returns null is skipped. Suffix
 	 * matching is case-sensitive, so "clip.MP4" is not collected.
 	 */
-	public List<File> getImageFiles(File root) {
+	public List<File> getVideoFiles(File root) {
 		ArrayList<File> inFiles = new ArrayList<File>();
 
 		File[] files = root.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (file.isDirectory()) {
-					inFiles.addAll(getImageFiles(file));
+					inFiles.addAll(getVideoFiles(file));
 				} else {
 					if (file.getName().endsWith(".mp4")
 							|| file.getName().endsWith(".3gp")
@@ -507,11 +507,11 @@ public class DuplicateVideoFragment extends Fragment implements
 	 * Maps each MD5 hex string to every path with that content. ArrayListMultimap keeps all the
 	 * values under one key, in the order they were added.
 	 */
-	public Multimap<String, String> showFileNames(List<File> imageFiles) {
+	public Multimap<String, String> groupByMD5(List<File> videoFiles) {
 
 		Multimap<String, String> unique_map = ArrayListMultimap.create();
 
-		for (File file : imageFiles) {
+		for (File file : videoFiles) {
 
 			HashCode hash = generateMD5(file);
 			// files that could not be read have no hash and are left out
