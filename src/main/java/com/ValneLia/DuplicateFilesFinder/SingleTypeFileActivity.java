@@ -983,11 +983,11 @@ public class SingleTypeFileActivity extends Activity {
         long appearance_Time = System.currentTimeMillis();
         while (file2.exists()) {
             String old_fileName = file1.getName();
-            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
+            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
             appearance_Time += 1000;
-            Log.e("stamp", new_fileName);
+            Log.e("stamp", stamp);
             int Position_to_put_Text = old_fileName.lastIndexOf('.');
-            String finalFileName = old_fileName.substring(0, Position_to_put_Text) + new_fileName + old_fileName.substring(Position_to_put_Text);
+            String finalFileName = old_fileName.substring(0, Position_to_put_Text) + stamp + old_fileName.substring(Position_to_put_Text);
             file2 = new File(target + "/" + finalFileName);
         }
         try {
@@ -1017,10 +1017,10 @@ public class SingleTypeFileActivity extends Activity {
         long appearance_Time = System.currentTimeMillis();
         while (file2.exists()) {
             String old_fileName = file1.getName();
-            String new_fileName = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
+            String stamp = new SimpleDateFormat("ddMMMyy HHmmss").format(new Date(appearance_Time));
             appearance_Time += 1000;
             int Position_to_put_Text = old_fileName.lastIndexOf('.');
-            String finalFileName = old_fileName.substring(0, Position_to_put_Text) + new_fileName + old_fileName.substring(Position_to_put_Text);
+            String finalFileName = old_fileName.substring(0, Position_to_put_Text) + stamp + old_fileName.substring(Position_to_put_Text);
             file2 = new File(target + "/" + finalFileName);
         }
         try {

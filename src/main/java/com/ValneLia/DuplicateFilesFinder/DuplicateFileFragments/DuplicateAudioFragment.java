@@ -516,21 +516,21 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
     @Override
     public void onComplete(String path) {
-        MyAsyncCopyFE myAsyncCopyVideo = new MyAsyncCopyFE();
-        myAsyncCopyVideo.execute(path);
+        MyAsyncCopyFE myAsyncCopy = new MyAsyncCopyFE();
+        myAsyncCopy.execute(path);
     }
 
     /**
-     * inputPath is the source file and inputFile is the destination directory. The file keeps its
+     * inputPath is the source file and targetPath is the destination directory. The file keeps its
      * name unless that name already exists there.
      */
-    private void copyFileFE(String inputPath, String inputFile) {
+    private void copyFileFE(String inputPath, String targetPath) {
 
         InputStream in = null;
         OutputStream out = null;
 
         File ifile = new File(inputPath);
-        File outfile = new File(inputFile + "/" + ifile.getName());
+        File outfile = new File(targetPath + "/" + ifile.getName());
 
 
         // On a name clash, the ddMMMyy HHmmss timestamp is put before the last dot, so "song.mp3"
@@ -550,7 +550,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
             String result = filename.substring(0, pos) + myFiledate + filename.substring(pos);
 
-            outfile = new File(inputFile + "/" + result);
+            outfile = new File(targetPath + "/" + result);
         }
 
 
@@ -600,13 +600,13 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
         moveFE.execute(path);
     }
 
-    private void moveFileFE(String inputPath, String inputFile) {
+    private void moveFileFE(String inputPath, String targetPath) {
 
         InputStream in = null;
         OutputStream out = null;
 
         File ifile = new File(inputPath);
-        File outfile = new File(inputFile + "/" + ifile.getName());
+        File outfile = new File(targetPath + "/" + ifile.getName());
 
 
         // Same renaming rule as in copyFileFE: the timestamp is inserted before the extension when
@@ -626,7 +626,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
 
             String result = filename.substring(0, pos) + myFiledate + filename.substring(pos);
 
-            outfile = new File(inputFile + "/" + result);
+            outfile = new File(targetPath + "/" + result);
 
         }
 

@@ -641,22 +641,22 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
 
     /**
-     * Copies one file into the directory inputFile. If a file with that name already exists, a
+     * Copies one file into the directory targetPath. If a file with that name already exists, a
      * stamp in ddMMMyy HHmmss form is inserted before the last dot, so report.pdf becomes "report"
      * + stamp + ".pdf". The stamp has one-second resolution, so a stamped name that is taken too
      * gets the next second's stamp.
      */
-    private void copyFileFE(String inputPath, String inputFile) {
+    private void copyFileFE(String inputPath, String targetPath) {
         File fIn;
         File outFile;
 
         fIn = new File(inputPath);
 
-        outFile = new File(inputFile + "/" + fIn.getName());
+        outFile = new File(targetPath + "/" + fIn.getName());
 
         long timeInMillis = System.currentTimeMillis();
         while (outFile.exists()) {
-            String filenameWithoutExtension = fIn.getName();
+            String filename = fIn.getName();
 
             String stamp;
             DateFormat simple = new SimpleDateFormat("ddMMMyy HHmmss");
@@ -668,19 +668,19 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
 
             // Paths come from getDocumentFiles, whose names all end in a listed extension. So the
             // dot is always present and the substrings below are valid.
-            int lastIndexOfDot = filenameWithoutExtension.lastIndexOf('.');
+            int lastIndexOfDot = filename.lastIndexOf('.');
 
             StringBuilder filenameBuilder = new StringBuilder();
-            filenameBuilder.append(filenameWithoutExtension.substring(0, lastIndexOfDot));
+            filenameBuilder.append(filename.substring(0, lastIndexOfDot));
 
             filenameBuilder.append(stamp);
 
-            filenameBuilder.append(filenameWithoutExtension.substring(lastIndexOfDot));
+            filenameBuilder.append(filename.substring(lastIndexOfDot));
 
-            filenameWithoutExtension = filenameBuilder.toString();
+            filename = filenameBuilder.toString();
 
 
-            outFile = new File(inputFile + "/" + filenameWithoutExtension);
+            outFile = new File(targetPath + "/" + filename);
         }
 
 
@@ -765,19 +765,19 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
      * Move is a copy followed by deleting the source. The source is deleted only after both
      * streams close without an exception, so a failed copy leaves the original in place.
      */
-    private void moveFileFE(String inputPath, String inputFile) {
+    private void moveFileFE(String inputPath, String targetPath) {
         File fIn;
         File outFile;
 
         fIn = new File(inputPath);
 
-        outFile = new File(inputFile + "/" + fIn.getName());
+        outFile = new File(targetPath + "/" + fIn.getName());
 
         long timeInMillis = System.currentTimeMillis();
         while (outFile.exists()) {
 
 
-            String filenameWithoutExtension = fIn.getName();
+            String filename = fIn.getName();
 
             String stamp;
             DateFormat simple = new SimpleDateFormat("ddMMMyy HHmmss");
@@ -787,18 +787,18 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
             stamp = simple.format(result);
             Log.e("stamp", stamp);
 
-            int lastIndexOfDot = filenameWithoutExtension.lastIndexOf('.');
+            int lastIndexOfDot = filename.lastIndexOf('.');
             StringBuilder filenameBuilder = new StringBuilder();
-            filenameBuilder.append(filenameWithoutExtension.substring(0, lastIndexOfDot));
+            filenameBuilder.append(filename.substring(0, lastIndexOfDot));
 
             filenameBuilder.append(stamp);
 
-            filenameBuilder.append(filenameWithoutExtension.substring(lastIndexOfDot));
+            filenameBuilder.append(filename.substring(lastIndexOfDot));
 
-            filenameWithoutExtension = filenameBuilder.toString();
+            filename = filenameBuilder.toString();
 
 
-            outFile = new File(inputFile + "/" + filenameWithoutExtension);
+            outFile = new File(targetPath + "/" + filename);
 
 
         }

@@ -581,15 +581,15 @@ public class DuplicateVideoFragment extends Fragment implements
 		InputStream in = null;
 		OutputStream out = null;
 
-		File output=new File(inputPath);
+		File inputFile=new File(inputPath);
 
 		// The destination keeps the source file name.
-		File newName=new File(outputPath+"/"+output.getName());
+		File newName=new File(outputPath+"/"+inputFile.getName());
 
 		long time = System.currentTimeMillis();
 		while(newName.exists()){
 
-			String name=output.getName();
+			String name=inputFile.getName();
 
 			SimpleDateFormat sdf=new SimpleDateFormat("ddMMMyy HHmmss");
 
@@ -608,8 +608,6 @@ public class DuplicateVideoFragment extends Fragment implements
 
 
 		try {
-
-			File inputFile=new File(inputPath);
 
 			// A source that no longer exists is skipped silently and no destination file is
 			// created.
@@ -671,15 +669,15 @@ public class DuplicateVideoFragment extends Fragment implements
 		InputStream in = null;
 		OutputStream out = null;
 
-		File output=new File(inputPath);
+		File inputFile=new File(inputPath);
 
-		File newName=new File(outputPath+"/"+output.getName());
+		File newName=new File(outputPath+"/"+inputFile.getName());
 
 
 		long time = System.currentTimeMillis();
 		while(newName.exists()){
 
-			String name=output.getName();
+			String name=inputFile.getName();
 
 			SimpleDateFormat sdf=new SimpleDateFormat("ddMMMyy HHmmss");
 
@@ -696,8 +694,6 @@ public class DuplicateVideoFragment extends Fragment implements
 
 
 		try {
-
-			File inputFile=new File(inputPath);
 
 			if(inputFile.exists())
 			{
