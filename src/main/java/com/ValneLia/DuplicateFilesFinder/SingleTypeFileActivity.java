@@ -403,12 +403,12 @@ public class SingleTypeFileActivity extends Activity {
         // option holds the text of the last chosen radio button; null means no choice yet and
         // falls back to "Select All Duplicate".
         if (option != null) {
-            if (!option.equals(("Select All Duplicate"))) {
-                if (option.equals(("Select Manually"))) {
+            if (!option.equals("Select All Duplicate")) {
+                if (option.equals("Select Manually")) {
                     rdoSelMan.setChecked(true);
                     selectionTypeNo = 3;
                     allPath = AdapterCheckboxMultiSelectionAll.pathsAll;
-                } else if (option.equals(("Select All Original"))) {
+                } else if (option.equals("Select All Original")) {
                     rdoOrg.setChecked(true);
                     selectionTypeNo = 2;
                     allPath = AdapterCheckboxMultiSelectionAll.pathsAllOriginal;
@@ -700,10 +700,10 @@ public class SingleTypeFileActivity extends Activity {
             allPath = new ArrayList<>();
             // Same text-to-list mapping as in showSelectionDialog; keep the two in step.
             if (option != null) {
-                if (!option.equals(("Select All Duplicate"))) {
-                    if (option.equals(("Select All Original"))) {
+                if (!option.equals("Select All Duplicate")) {
+                    if (option.equals("Select All Original")) {
                         allPath = AdapterCheckboxMultiSelectionAll.pathsAllOriginal;
-                    } else if (option.equals(("Select Manually"))) {
+                    } else if (option.equals("Select Manually")) {
                         allPath = AdapterCheckboxMultiSelectionAll.pathsAll;
                     }
                 } else {
@@ -757,10 +757,10 @@ public class SingleTypeFileActivity extends Activity {
             clearCache();
             allPath = new ArrayList<>();
             if (option != null) {
-                if (!option.equals(("Select All Duplicate"))) {
-                    if (option.equals(("Select All Original"))) {
+                if (!option.equals("Select All Duplicate")) {
+                    if (option.equals("Select All Original")) {
                         allPath = AdapterCheckboxMultiSelectionAll.pathsAllOriginal;
-                    } else if (option.equals(("Select Manually"))) {
+                    } else if (option.equals("Select Manually")) {
                         allPath = AdapterCheckboxMultiSelectionAll.pathsAll;
                     }
                 } else {

@@ -542,7 +542,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             DateFormat df = new SimpleDateFormat("ddMMMyy HHmmss");
             Date date = new Date(time);
             time += 1000;
-            String myFiledate = (df.format(date));
+            String myFiledate = df.format(date);
 
             Log.e("stamp", myFiledate);
 
@@ -618,7 +618,7 @@ public class DuplicateAudioFragment extends Fragment implements MyDialogFragment
             DateFormat df = new SimpleDateFormat("ddMMMyy HHmmss");
             Date date = new Date(time);
             time += 1000;
-            String myFiledate = (df.format(date));
+            String myFiledate = df.format(date);
 
             Log.e("stamp", myFiledate);
 

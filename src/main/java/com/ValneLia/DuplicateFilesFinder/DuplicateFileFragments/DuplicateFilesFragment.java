@@ -937,7 +937,7 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
             }
         });
 
-        String fName, fType1, fLocation1, fSize1, fLastModified1;
+        String fName, location, sizeText;
 
 
         fName = file.getName();
@@ -950,28 +950,26 @@ public class DuplicateFilesFragment extends Fragment implements MyDialogFragment
         if (i > 0) {
             extr = filePath.substring(i + 1);
         }
-        fType1 = extr;
 
 
-        fLocation1 = file.getAbsolutePath();
+        location = file.getAbsolutePath();
 
 
         // For a file that no longer exists, length() and lastModified() return 0. The dialog then
         // shows "0.00 Bytes" and the epoch date.
         long size = file.length();
-        fSize1 = formatFileSize(size);
+        sizeText = formatFileSize(size);
 
         // Last Modified
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy,HH:mm:ss");
         String dateString = sdf.format(new Date(new File(filePath).lastModified()));
-        fLastModified1 = dateString;
 
 
         fileName.setText(fName);
-        fType.setText(fType1);
-        fLocation.setText(fLocation1);
-        fSize.setText(fSize1);
-        fLastModified.setText(fLastModified1);
+        fType.setText(extr);
+        fLocation.setText(location);
+        fSize.setText(sizeText);
+        fLastModified.setText(dateString);
 
 
         // Audio gets a fixed icon and video gets a frame loaded by Glide. Documents get a generic
